@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // mAuth is only set when VK is not logged in, so every later use checks it for null.
             mAuth = FirebaseAuth.getInstance();
-            mAuth.removeAuthStateListener(this::logAuthState);
+            mAuth.addAuthStateListener(this::logAuthState);
         }
 
         toolbar = findViewById(R.id.main_toolbar);

@@ -656,7 +656,7 @@ public class ProjectActivity extends AppCompatActivity {
     public void onSaveProject(){
         Log.d(TAG, "onSaveProject");
         Intent mIntent = new Intent("saveProjectStarted.intent.MAIN");
-        mIntent.putExtra("lastProjectName", projectName);
+        mIntent.putExtra("lastProjectName", getIntent().getExtras().getString("projectName"));
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.sendBroadcast(mIntent);
         Bitmap preview = null;
@@ -676,9 +676,9 @@ public class ProjectActivity extends AppCompatActivity {
         Log.v("MY_SAVED_LAYERS", fragment.getMySurfaceView().layers.toString());
         Bitmap finalPreview = preview;
         Bitmap background = null;
-        // The name is captured before any rename, so ProjectSaver receives both the old and the
-        // new name.
-        String lastProjectName = projectName;
+        // The name on disk before any rename (the title's watcher has already changed
+        // projectName), so ProjectSaver receives both the old and the new name.
+        String lastProjectName = getIntent().getExtras().getString("projectName");
         if(fragment.getMySurfaceView().getImageBackground() != null) {
             background = fragment.getMySurfaceView().getImageBackground();
         }
@@ -689,6 +689,8 @@ public class ProjectActivity extends AppCompatActivity {
             while (!data.rename(getIntent().getExtras().getString("projectName"), projectName)) {
                 projectName = projectName + "(" + i + ")";
             }
+            // The next save starts from the renamed folder.
+            getIntent().putExtra("projectName", projectName);
         }
             // The background may be null when the surface view has none.
             new ProjectSaver().execute(this, projectName, lastProjectName, projectInfo, finalPreview, background);

@@ -274,16 +274,16 @@ public class DataManager implements ProjectManager, CacheManager {
     }
 
     /**
-     * A missing file throws FileNotFoundException. Tokens are joined with no separator, so
-     * whitespace between them is not kept. An empty file makes Gson return null.
+     * A missing file throws FileNotFoundException. Lines are read whole, so whitespace inside
+     * names and texts is kept. An empty file makes Gson return null.
      */
     private ProjectInfo getProjectInfo(File projectDir) throws IOException{
         Gson gson = new GsonBuilder().serializeNulls().create();
         File jsonFile = new File(projectDir, PROJECT_DATA_JSON);
         StringBuilder sb = new StringBuilder();
         Scanner scanner = new Scanner(jsonFile);
-        while (scanner.hasNext()){
-            sb.append(scanner.next());
+        while (scanner.hasNextLine()){
+            sb.append(scanner.nextLine()).append('\n');
         }
         Log.d(TAG, "jsonFile: " + sb.toString());
         ProjectInfo projectInfo = gson.fromJson(sb.toString(), ProjectInfo.class);

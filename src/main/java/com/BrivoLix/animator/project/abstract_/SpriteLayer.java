@@ -3,12 +3,14 @@ package com.BrivoLix.animator.project.abstract_;
 import android.graphics.Canvas;
 import android.util.Pair;
 
+import com.BrivoLix.animator.project.Sprites_movements.Sprites;
+
 /**
  * Per-layer settings for one sprite plus an abstract draw. Subclasses decide how these values are
  * rendered.
  */
 public abstract class SpriteLayer {
-    private Sprite sprite;
+    private Sprites sprite;
     private Pair<Float, Float> twoDots;
     private MovementType movementType;
     private float currentState;
@@ -21,7 +23,7 @@ public abstract class SpriteLayer {
      * New layers start facing right, with one sprite, unlocked and at state 0. movementType and
      * twoDots stay null and movSpeed stays 0 until they are set.
      */
-    public SpriteLayer(Sprite sprite){
+    public SpriteLayer(Sprites sprite){
         isRight = true;
         this.spritesNum = 1;
         this.isLocked = false;
@@ -29,7 +31,7 @@ public abstract class SpriteLayer {
         setSprite(sprite);
     }
 
-    public void setSprite(Sprite sprite) {
+    public void setSprite(Sprites sprite) {
         this.sprite = sprite;
     }
 
@@ -77,7 +79,7 @@ public abstract class SpriteLayer {
     public Pair<Float, Float> getTwoDots() {
         return twoDots;
     }
-    public Sprite getSprite() {
+    public Sprites getSprite() {
         return sprite;
     }
 
