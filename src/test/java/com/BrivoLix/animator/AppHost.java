@@ -51,6 +51,20 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Starts the app from its launcher as a new user would: the splash, the login screen, and
+     * "continue without an account" to the library, which is returned.
+     */
+    public static ActivityController<MainActivity> startLibrary() {
+        boot();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<LoginActivity> login = follow(splash, LoginActivity.class);
+        login.get().findViewById(R.id.without_account).performClick();
+        ActivityController<MainActivity> library = follow(login.get(), MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return library;
+    }
+
     /** Starts the activity that the given one asked for, as the system would. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
