@@ -619,9 +619,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
     private Bitmap getCompressedBitmap ( Bitmap bmp , int width ) {
         if ( bmp == null ) return null ;
         // Float.valueOf forces floating division; with ints, 1200/1600 would be 0. The ratio used
-        // is source width over source height, so a square gives height equal to width: 1000x1000
-        // at 320 becomes 320x320.
-        int height = ( int ) Math . ceil ( width * ( bmp . getWidth ( ) / Float . valueOf ( bmp . getHeight() ) ) ) ;
+        // is source height over source width, so the shape is kept: 1600x1200 at 320 becomes
+        // 320x240.
+        int height = ( int ) Math . ceil ( width * ( bmp . getHeight ( ) / Float . valueOf ( bmp . getWidth() ) ) ) ;
         return Bitmap. createScaledBitmap ( bmp , width , height , false ) ;
     }
 
@@ -651,11 +651,11 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                     break ;
 
                 case ExifInterface.ORIENTATION_ROTATE_90 :
-                    matrix . postRotate ( 270f ) ;
+                    matrix . postRotate ( 90f ) ;
                     break ;
 
                 case ExifInterface.ORIENTATION_ROTATE_270 :
-                    matrix . postRotate ( 90f ) ;
+                    matrix . postRotate ( 270f ) ;
                     break ;
             }
 

@@ -198,8 +198,8 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 	private Bitmap getCompressedBitmap(Bitmap bmp, int width) {
 		if (bmp == null)
 			return null;
-		// Example: a 2160x1440 source scaled to width 1080 gets height ceil(1080 * 1.5) = 1620.
-		int height = (int)Math.ceil(width * (bmp.getWidth() / Float.valueOf(bmp.getHeight())));
+		// Example: a 2160x1440 source scaled to width 1080 gets height ceil(1080 / 1.5) = 720.
+		int height = (int)Math.ceil(width * (bmp.getHeight() / Float.valueOf(bmp.getWidth())));
 		// With filter false, scaling uses nearest-neighbour sampling without bilinear filtering.
 		return Bitmap.createScaledBitmap(bmp, width, height, false);
 	}

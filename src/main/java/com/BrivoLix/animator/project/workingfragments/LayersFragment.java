@@ -188,10 +188,13 @@ public class LayersFragment extends Fragment {
                     //binding the layer to its holder
                     holder.onbindmodel(mItems.get(position));
                     Log.v("ITEMS_SIZE_BEFORECLICK", String.valueOf(mItems.size()));
-                    // mPoints is indexed by adapter position. add() needs position to be no
+                    // mPoints is indexed by adapter position; a rebound position (a list shown
+                    // again, a moved row) replaces its holder. add() needs position to be no
                     // greater than its current size, or it throws.
-                    mPoints.add(position, holder);
-                    mPoints.set(position, holder);
+                    if (position < mPoints.size())
+                        mPoints.set(position, holder);
+                    else
+                        mPoints.add(position, holder);
                     //handling various click events
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {

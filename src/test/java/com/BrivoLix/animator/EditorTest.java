@@ -1,0 +1,453 @@
+package com.BrivoLix.animator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.BrivoLix.animator.project.Sprites_movements.Circle_movement;
+import com.BrivoLix.animator.project.Sprites_movements.Line_movement;
+import com.BrivoLix.animator.project.Sprites_movements.MySurfaceView;
+import com.BrivoLix.animator.project.Sprites_movements.Sprites;
+import com.BrivoLix.animator.project.Sprites_movements.Square_movement;
+import com.BrivoLix.animator.project.Sprites_movements.Text_Model;
+import com.BrivoLix.animator.project.fragments.InspectorFragment;
+import com.BrivoLix.animator.project.main.Layer;
+import com.BrivoLix.animator.project.main.LayerHolder;
+import com.google.android.material.slider.Slider;
+import com.google.android.material.tabs.TabLayout;
+import com.skydoves.colorpickerview.ColorPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/** The editor (issue 8): stickers, adding layers, the inspector, handles, play, the layers tab. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+
+    private static final int[] STICKERS = {R.id.man, R.id.boy, R.id.girl, R.id.ghost, R.id.bird,
+            R.id.chiken, R.id.green_bird, R.id.heart};
+    private static final File STORE = new File("stubs/storage/sprites");
+    private static final int MAN = Color.rgb(21, 101, 192);
+    private static final int CHICK = Color.rgb(255, 235, 59);
+
+    @Test
+    public void stickersAreDownloadedOnceThenTakenFromTheCacheAlsoOffline() throws Exception {
+        ProjectActivity p = openEditor();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ProgressBar bar = dialog.findViewById(R.id.progressBar);
+        assertEquals(8, bar.getMax());
+        assertEquals(8, bar.getProgress());
+        assertFalse(dialog.isShowing());
+        File cache = new File(p.getCacheDir(), "sprites");
+        assertEquals("1", read(new File(cache, "version.txt")));
+        for (int i = 0; i < 8; i++) {
+            assertTrue(new File(cache, "sprite" + i + ".png").isFile());
+            // the store's info file holds rows, columns and the name, as the cache's does
+            assertEquals(read(new File(STORE, "sprite" + i + ".txt")), read(new File(cache, "sprite" + i + "Info.txt")));
+        }
+        assertButtonsShowFirstFrames(p);
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tab(p, 1);
+        tab(p, 0);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertButtonsShowFirstFrames(p);
+
+        String served = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty").toString());
+        try {
+            tab(p, 1);
+            tab(p, 0);
+            assertEquals(p.getString(R.string.show_offline), ShadowToast.getTextOfLatestToast());
+            assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+            assertButtonsShowFirstFrames(p);
+        } finally {
+            System.setProperty("firebase.storage.dir", served);
+        }
+    }
+
+    @Test
+    public void tapsAddSpriteLayersAndTextLayersWhereTouched() throws Exception {
+        ProjectActivity p = openEditor();
+        Layer man = add(p, R.id.man, 300, 300);
+        assertEquals("point", man.getType());
+        assertEquals(new Pair<>(300, 300), ((Line_movement) man.getCurrentType()).getCenter());
+        assertEquals(p.getString(R.string.new_layer_name), man.getName());
+        assertEquals(1, ((TabLayout) p.findViewById(R.id.project_tabs)).getSelectedTabPosition());
+        assertSame(man, inspector(p).getLayer());
+        ImageView picture = inspector(p).getView().findViewById(R.id.picture);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(firstFrame(0)));
+
+        Layer chick = add(p, R.id.chiken, 560, 180);
+        Layer text = add(p, R.id.text_adder, 400, 620);
+        Layer text2 = add(p, R.id.text_adder, 220, 470);
+        for (Layer t : Arrays.asList(text, text2)) {
+            assertEquals(p.getString(R.string.new_layer_name), t.getName());
+            assertEquals(t.getName(), t.getText_model().text);
+            assertTrue(t.getCurrentType().getSprites().isEmpty());
+        }
+        assertSame(text2, inspector(p).getLayer());
+        assertEquals(View.GONE, inspector(p).getView().findViewById(R.id.picture).getVisibility());
+        assertEquals(Arrays.asList(man, chick, text, text2), p.fragment.getMySurfaceView().layers);
+
+        // the editing scene: each sprite's first frame, 250 px, centred on its tap; the texts
+        // centred on theirs, in black
+        Bitmap scene = MySurfaceView.getBitmapFromView(p.fragment.getMySurfaceView());
+        assertOnlyIn(scene, MAN, new Rect(175, 175, 425, 425));
+        assertOnlyIn(scene, CHICK, new Rect(435, 55, 685, 305));
+        assertTrue(count(scene, Color.BLACK, new Rect(230, 560, 570, 625)) > 200);
+        assertTrue(count(scene, Color.BLACK, new Rect(50, 410, 390, 475)) > 200);
+    }
+
+    @Test
+    public void inspectorReshapesRetunesAndRenamesSpriteAndTextLayers() throws Exception {
+        ProjectActivity p = openEditor();
+        Layer man = add(p, R.id.man, 300, 300);
+        Sprites walker = man.getCurrentType().getSprites().get(0);
+        chip(p, R.id.circle);
+        slider(p, R.id.stop_slider, 3);
+        for (String shape : new String[] {"square", "heart", "line", "circle"}) {
+            chip(p, shape.equals("heart") ? R.id.heart_object : p.getResources().getIdentifier(shape, "id", p.getPackageName()));
+            assertEquals(shape, man.getType());
+            assertEquals(Arrays.asList(walker), man.getCurrentType().getSprites());
+            assertEquals(3, man.getCurrentType().getStopPoint());
+        }
+        Circle_movement circle = (Circle_movement) man.getCurrentType();
+        slider(p, R.id.amount, 3);
+        slider(p, R.id.speed, 12);
+        slider(p, R.id.radius, 4);
+        slider(p, R.id.size, 2);
+        assertEquals(3, man.getCount());
+        assertEquals(3, circle.getSprites().size());
+        assertEquals(12, man.getSpeed());
+        assertEquals(12 / 282.7433388230814, circle.getSpeed(), 1e-9);
+        assertEquals(80, man.getRadius());
+        for (Sprites s : circle.getSprites())
+            assertEquals(100, s.size);
+        boolean turn = circle.getRotation();
+        inspector(p).getView().findViewById(R.id.rotate).performClick();
+        assertNotEquals(turn, circle.getRotation());
+        inspector(p).getView().findViewById(R.id.rotate).performClick();
+        assertEquals(turn, circle.getRotation());
+        ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).setText("Walker");
+        assertEquals("Walker", man.getName());
+
+        Layer text = add(p, R.id.text_adder, 400, 500);
+        Text_Model model = text.getText_model();
+        chip(p, R.id.square);
+        chip(p, R.id.heart_object);
+        assertEquals("heart", text.getType());
+        assertSame(model, text.getText_model());
+        ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).setText("Hello world");
+        assertEquals("Hello world", text.getName());
+        assertEquals("Hello world", model.text);
+        inspector(p).getView().findViewById(R.id.fillinger).performClick();
+        inspector(p).getView().findViewById(R.id.nonshadow).performClick();
+        assertTrue(model.fill_mode);
+        assertFalse(model.shadow);
+        ColorPickerView picker = inspector(p).getView().findViewById(R.id.colorPickerView);
+        touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 30, picker.getHeight() / 2);
+        touch(picker, MotionEvent.ACTION_UP, picker.getWidth() - 30, picker.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(Color.BLACK, picker.getColor());
+        assertEquals(picker.getColor(), model.color);
+        // a layer added after it leaves the chosen colour alone
+        add(p, R.id.man, 200, 200);
+        tab(p, 0);
+        assertEquals(picker.getColor(), model.color);
+    }
+
+    @Test
+    public void handlesDragALayerAndALinesEnd() throws Exception {
+        ProjectActivity p = openEditor();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        Layer man = add(p, R.id.man, 300, 300);
+        chip(p, R.id.line);
+        slider(p, R.id.radius, 2);
+        Line_movement line = (Line_movement) man.getCurrentType();
+        assertEquals(new Pair<>(469, 469), line.getRadius_point());
+        drag(surface, 300, 300, 200, 250);
+        assertEquals(new Pair<>(200, 250), line.getCenter());
+        assertEquals(new Pair<>(369, 419), line.getRadius_point());
+        drag(surface, 369, 419, 500, 300);
+        assertEquals(new Pair<>(200, 250), line.getCenter());
+        assertEquals(new Pair<>(500, 300), line.getRadius_point());
+        assertEquals(101, man.getRadius());
+
+        Layer chick = add(p, R.id.chiken, 550, 550);
+        chip(p, R.id.circle);
+        slider(p, R.id.radius, 3);
+        Circle_movement circle = (Circle_movement) chick.getCurrentType();
+        Pair<Integer, Integer> edge = circle.getRadius_point();
+        drag(surface, 550, 550, 450, 600);
+        assertEquals(new Pair<>(450, 600), circle.getCenter());
+        assertEquals(new Pair<>(edge.first - 100, edge.second + 50), circle.getRadius_point());
+        // the line's sprite now stands at its left end; the circle's at angle 0 of its new circle
+        Bitmap scene = MySurfaceView.getBitmapFromView(surface);
+        assertOnlyIn(scene, MAN, new Rect(75, 125, 325, 375));
+        int r = (int) Math.hypot(edge.first - 550, edge.second - 550);
+        assertTrue(count(scene, CHICK, new Rect(450 + r - 125, 475, 450 + r + 125, 725)) > 1000);
+    }
+
+    @Test
+    public void playMovesEveryLayerAlongItsPathAndPauseReturnsToEditing() throws Exception {
+        ProjectActivity p = openEditor();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        Layer men = add(p, R.id.man, 360, 300);
+        chip(p, R.id.circle);
+        slider(p, R.id.radius, 4);
+        slider(p, R.id.speed, 20);
+        slider(p, R.id.amount, 2);
+        Layer chick = add(p, R.id.chiken, 150, 450);
+        chip(p, R.id.line);
+        slider(p, R.id.radius, 2);
+        slider(p, R.id.speed, 10);
+        Layer text = add(p, R.id.text_adder, 450, 150);
+        chip(p, R.id.square);
+        slider(p, R.id.radius, 3);
+        slider(p, R.id.speed, 20);
+        View play = p.findViewById(R.id.playpause);
+        play.performClick();
+        assertFalse(surface.isEdit_mode());
+        assertFalse(p.inspectorIsOpened);
+
+        Circle_movement circle = (Circle_movement) men.getCurrentType();
+        Line_movement line = (Line_movement) chick.getCurrentType();
+        Text_Model words = text.getText_model();
+        Sprites[] sprites = {circle.getSprites().get(0), circle.getSprites().get(1), line.getSprites().get(0)};
+        assertNotSame(sprites[0], sprites[1]);
+        float[] before = {sprites[0].currentx, sprites[1].currenty, sprites[2].currentx, words.currentx + words.currenty};
+        for (int frame = 1; frame <= 3; frame++) {
+            Bitmap scene = MySurfaceView.getBitmapFromView(surface);
+            double r = Math.hypot(circle.getRadius_point().first - 360, circle.getRadius_point().second - 300);
+            for (Sprites s : sprites) {
+                assertEquals(frame % 4, s.currentFrame);
+                assertTrue(count(scene, s == sprites[2] ? CHICK : MAN, spot(s)) > 1000);
+            }
+            for (int i = 0; i < 2; i++)
+                assertEquals(r, Math.hypot(sprites[i].currentx + 125 - 360, sprites[i].currenty + 125 - 300), 15);
+            // counter-clockwise: the man on the right walks up (row 3), the one on the left down
+            assertEquals(3 * sprites[0].height_1, sprites[0].cadry);
+            assertEquals(0, sprites[1].cadry);
+            // the chick walks right (row 2) down the line from (150,450) to (319,619)
+            assertEquals(sprites[2].currentx - 25, sprites[2].currenty - 325, 15);
+            assertEquals(2 * sprites[2].height_1, sprites[2].cadry);
+            assertTrue(count(scene, Color.BLACK, new Rect((int) words.currentx, (int) words.currenty - 50, (int) words.currentx + 200, (int) words.currenty + 5)) > 100);
+        }
+        assertNotEquals(before[0], sprites[0].currentx, 1);
+        assertNotEquals(before[1], sprites[1].currenty, 1);
+        assertNotEquals(before[2], sprites[2].currentx, 1);
+        assertNotEquals(before[3], words.currentx + words.currenty, 1);
+
+        play.performClick();
+        assertTrue(surface.isEdit_mode());
+        assertTrue(p.inspectorIsOpened);
+        View card = p.findViewById(R.id.project_settings_card);
+        tab(p, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(p.inspectorIsOpened);
+        assertEquals(card.getHeight(), card.getTranslationY(), 1);
+        tab(p, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(p.inspectorIsOpened);
+        assertEquals(0, card.getTranslationY(), 1);
+    }
+
+    @Test
+    public void layersTabListsOpensReordersAndDeletesLayers() throws Exception {
+        ProjectActivity p = openEditor();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        List<Layer> layers = Arrays.asList(add(p, R.id.man, 300, 300), add(p, R.id.text_adder, 400, 600), add(p, R.id.chiken, 550, 200));
+        TabLayout tabs = p.findViewById(R.id.project_tabs);
+        tab(p, 2);
+        RecyclerView list = p.findViewById(R.id.layers_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            LayerHolder row = row(list, i);
+            assertEquals(p.getString(R.string.new_layer_name), row.name.getText().toString());
+            assertEquals("point", row.type.getText().toString());
+            if (i == 1)
+                assertEquals(R.drawable.text_icon, shadowOf(row.portrait.getDrawable()).getCreatedFromResId());
+            else
+                assertTrue(((BitmapDrawable) row.portrait.getDrawable()).getBitmap().sameAs(firstFrame(i == 0 ? 0 : 5)));
+            row.name.setText("ABC".substring(i, i + 1));
+        }
+        row(list, 1).itemView.performClick();
+        idle();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertSame(layers.get(1), inspector(p).getLayer());
+        assertSame(layers.get(1), surface.current_layer);
+        assertEquals("B", ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).getText().toString());
+
+        tab(p, 2);
+        list = p.findViewById(R.id.layers_list);
+        MySurfaceView.getBitmapFromView(surface);
+        assertEquals(3, tabs.getTabAt(2).getBadge().getNumber());
+        // dragging the bottom row over the next one
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list, row(list, 0), row(list, 1));
+        idle();
+        assertEquals(Arrays.asList(layers.get(1), layers.get(0), layers.get(2)), surface.layers);
+        row(list, 1).delobj.performClick();
+        idle();
+        assertEquals(Arrays.asList(layers.get(1), layers.get(2)), surface.layers);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("2 " + p.getString(R.string.layers), ((TextView) p.findViewById(R.id.layers_count)).getText().toString());
+        MySurfaceView.getBitmapFromView(surface);
+        assertEquals(2, tabs.getTabAt(2).getBadge().getNumber());
+        tab(p, 0);
+        assertEquals("B", layers.get(1).getName());
+        assertEquals("C", layers.get(2).getName());
+    }
+
+    // --- the way there and the user's hands
+
+    static ProjectActivity openEditor() {
+        MainActivity main = AppHost.startLibrary().get();
+        main.findViewById(R.id.project_card_view).performClick();
+        BackgroundProjectActivity chooser = AppHost.follow(main, BackgroundProjectActivity.class).get();
+        LinearLayout cards = chooser.findViewById(R.id.background_chooser);
+        AppHost.waitFor(() -> cards.getChildCount() >= 7);
+        chooser.action_next(null);
+        ProjectActivity p = AppHost.follow(chooser, ProjectActivity.class).get();
+        ImageButton last = p.findViewById(R.id.heart);
+        AppHost.waitFor(() -> last.getDrawable() != null);
+        return p;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tab(ProjectActivity p, int i) {
+        ((TabLayout) p.findViewById(R.id.project_tabs)).getTabAt(i).select();
+        idle();
+    }
+
+    static InspectorFragment inspector(ProjectActivity p) {
+        return (InspectorFragment) p.getSupportFragmentManager().findFragmentById(R.id.project_tab_container);
+    }
+
+    /** Picks a sticker (or the text button) on the sprites tab and taps the surface. */
+    static Layer add(ProjectActivity p, int button, int x, int y) {
+        if (((TabLayout) p.findViewById(R.id.project_tabs)).getSelectedTabPosition() != 0)
+            tab(p, 0);
+        p.findViewById(button).performClick();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        touch(surface, MotionEvent.ACTION_DOWN, x, y);
+        return surface.layers.get(surface.layers.size() - 1);
+    }
+
+    static void chip(ProjectActivity p, int id) {
+        inspector(p).getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Material's Slider tells its listeners of a value set from code too. */
+    static void slider(ProjectActivity p, int id, float value) {
+        ((Slider) inspector(p).getView().findViewById(id)).setValue(value);
+        idle();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        idle();
+    }
+
+    static void drag(View v, int fromX, int fromY, int toX, int toY) {
+        touch(v, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(v, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
+        touch(v, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(v, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    static LayerHolder row(RecyclerView list, int position) {
+        return (LayerHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    // --- reading what came out
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath())).trim();
+    }
+
+    /** The top-left cell of the store's sheet number i (its info file: rows, then columns). */
+    static Bitmap firstFrame(int i) throws Exception {
+        Bitmap sheet = BitmapFactory.decodeFile(new File(STORE, "sprite" + i + ".png").getPath());
+        String[] info = read(new File(STORE, "sprite" + i + ".txt")).split("\n");
+        return Bitmap.createBitmap(sheet, 0, 0, sheet.getWidth() / Integer.parseInt(info[1].trim()),
+                sheet.getHeight() / Integer.parseInt(info[0].trim()));
+    }
+
+    static void assertButtonsShowFirstFrames(ProjectActivity p) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            ImageButton button = p.findViewById(STICKERS[i]);
+            assertTrue("button " + i, ((BitmapDrawable) button.getDrawable()).getBitmap().sameAs(firstFrame(i)));
+        }
+    }
+
+    static Rect spot(Sprites s) {
+        return new Rect((int) s.currentx, (int) s.currenty, (int) s.currentx + s.size, (int) s.currenty + s.size);
+    }
+
+    /** Pixels of about the given colour inside the rectangle. */
+    static int count(Bitmap b, int color, Rect r) {
+        if (!r.intersect(0, 0, b.getWidth(), b.getHeight()))
+            return 0;
+        int[] px = new int[r.width() * r.height()];
+        b.getPixels(px, 0, r.width(), r.left, r.top, r.width(), r.height());
+        int n = 0;
+        for (int c : px)
+            if (Math.abs(Color.red(c) - Color.red(color)) < 40 && Math.abs(Color.green(c) - Color.green(color)) < 40
+                    && Math.abs(Color.blue(c) - Color.blue(color)) < 40)
+                n++;
+        return n;
+    }
+
+    /** The colour is drawn, and only inside the rectangle. */
+    static void assertOnlyIn(Bitmap b, int color, Rect r) {
+        int inside = count(b, color, new Rect(r));
+        assertTrue("drawn: " + inside, inside > 1000);
+        assertEquals(inside, count(b, color, new Rect(0, 0, b.getWidth(), b.getHeight())));
+    }
+}
