@@ -286,6 +286,12 @@ public class ProjectActivity extends AppCompatActivity {
         fragment.getMySurfaceView().setImageBackground(data.getBackground(projectName));
     }
     private void buildScene() {
+       // The restore reads the stickers that the sprites tab puts in SpritesFragment.map, so it
+       // starts once the tab has loaded them all: after a fresh start the map is still empty.
+       if (SpritesFragment.map.size() < DataManager.SPRITES_COUNT) {
+           scroll.postDelayed(this::buildScene, 100);
+           return;
+       }
        // The lambda runs inside the AsyncTask's doInBackground, so every surface-view and fragment
        // call below happens off the main thread.
        getProjectInformation(()-> { // КОСТЫЛЬ ОТ ASYNC
@@ -423,6 +429,9 @@ public class ProjectActivity extends AppCompatActivity {
             try {
                 resultFile = createVideoFile(".gif");
                 long time0 = System.currentTimeMillis();
+                // Each recording starts without frames, so an earlier export's frames are not
+                // written again.
+                fragment.getMySurfaceView().getThread().getFrames().clear();
                 fragment.getMySurfaceView().getThread().setKey(1);
                 fragment.getMySurfaceView().setEdit_mode(false);
                 Log.d(TAG, "start record");
@@ -500,6 +509,8 @@ public class ProjectActivity extends AppCompatActivity {
         MaterialAlertDialogBuilder mDialogBuilder = new MaterialAlertDialogBuilder(this);
         mDialogBuilder.setBackground(getDrawable(R.color.gray));
         Slider timeSlider = promptsView.findViewById(R.id.record_time);
+        // The slider shows the record time the activity holds, which an earlier dialog may have set.
+        timeSlider.setValue(recordTimeMillis / 1000f);
         timeSlider.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(@NonNull Slider slider, float value, boolean fromUser) {

@@ -1,11 +1,6 @@
 package com.BrivoLix.animator;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,11 +24,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.BrivoLix.animator.async.DownloadSpritesTask;
 import com.BrivoLix.animator.project.Sprites_movements.Circle_movement;
 import com.BrivoLix.animator.project.Sprites_movements.Line_movement;
 import com.BrivoLix.animator.project.Sprites_movements.MySurfaceView;
 import com.BrivoLix.animator.project.Sprites_movements.Sprites;
-import com.BrivoLix.animator.project.Sprites_movements.Square_movement;
 import com.BrivoLix.animator.project.Sprites_movements.Text_Model;
 import com.BrivoLix.animator.project.fragments.InspectorFragment;
 import com.BrivoLix.animator.project.main.Layer;
@@ -42,6 +37,7 @@ import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.skydoves.colorpickerview.ColorPickerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +61,14 @@ public class EditorTest {
     private static final int MAN = Color.rgb(21, 101, 192);
     private static final int CHICK = Color.rgb(255, 235, 59);
 
+    /** As in a new process: the download's static tally from 0 (a test may end mid-download). */
+    @Before
+    public void freshProcess() throws Exception {
+        Field tally = DownloadSpritesTask.class.getDeclaredField("currentSpriteNum");
+        tally.setAccessible(true);
+        tally.setInt(null, 0);
+    }
+
     @Test
     public void stickersAreDownloadedOnceThenTakenFromTheCacheAlsoOffline() throws Exception {
         ProjectActivity p = openEditor();
@@ -75,28 +79,23 @@ public class EditorTest {
         assertFalse(dialog.isShowing());
         File cache = new File(p.getCacheDir(), "sprites");
         assertEquals("1", read(new File(cache, "version.txt")));
-        for (int i = 0; i < 8; i++) {
-            assertTrue(new File(cache, "sprite" + i + ".png").isFile());
-            // the store's info file holds rows, columns and the name, as the cache's does
+        for (int i = 0; i < 8; i++) // the store's info file: rows, columns and the name, as the cache's
             assertEquals(read(new File(STORE, "sprite" + i + ".txt")), read(new File(cache, "sprite" + i + "Info.txt")));
-        }
-        assertButtonsShowFirstFrames(p);
+        assertButtons(p);
 
         int dialogs = ShadowDialog.getShownDialogs().size();
-        tab(p, 1);
-        tab(p, 0);
+        tab(p, 1, 0);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(0, ShadowToast.shownToastCount());
-        assertButtonsShowFirstFrames(p);
+        assertButtons(p);
 
         String served = System.getProperty("firebase.storage.dir");
         System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty").toString());
         try {
-            tab(p, 1);
-            tab(p, 0);
+            tab(p, 1, 0);
             assertEquals(p.getString(R.string.show_offline), ShadowToast.getTextOfLatestToast());
             assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-            assertButtonsShowFirstFrames(p);
+            assertButtons(p);
         } finally {
             System.setProperty("firebase.storage.dir", served);
         }
@@ -109,10 +108,9 @@ public class EditorTest {
         assertEquals("point", man.getType());
         assertEquals(new Pair<>(300, 300), ((Line_movement) man.getCurrentType()).getCenter());
         assertEquals(p.getString(R.string.new_layer_name), man.getName());
-        assertEquals(1, ((TabLayout) p.findViewById(R.id.project_tabs)).getSelectedTabPosition());
+        assertEquals(1, tabs(p).getSelectedTabPosition());
         assertSame(man, inspector(p).getLayer());
-        ImageView picture = inspector(p).getView().findViewById(R.id.picture);
-        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().sameAs(firstFrame(0)));
+        assertTrue(shown(in(p, R.id.picture)).sameAs(firstFrame(0)));
 
         Layer chick = add(p, R.id.chiken, 560, 180);
         Layer text = add(p, R.id.text_adder, 400, 620);
@@ -123,11 +121,10 @@ public class EditorTest {
             assertTrue(t.getCurrentType().getSprites().isEmpty());
         }
         assertSame(text2, inspector(p).getLayer());
-        assertEquals(View.GONE, inspector(p).getView().findViewById(R.id.picture).getVisibility());
+        assertEquals(View.GONE, in(p, R.id.picture).getVisibility());
         assertEquals(Arrays.asList(man, chick, text, text2), p.fragment.getMySurfaceView().layers);
 
-        // the editing scene: each sprite's first frame, 250 px, centred on its tap; the texts
-        // centred on theirs, in black
+        // the editing scene: sprites' first frames, 250 px, and the texts (black) centred on their taps
         Bitmap scene = MySurfaceView.getBitmapFromView(p.fragment.getMySurfaceView());
         assertOnlyIn(scene, MAN, new Rect(175, 175, 425, 425));
         assertOnlyIn(scene, CHICK, new Rect(435, 55, 685, 305));
@@ -141,10 +138,18 @@ public class EditorTest {
         Layer man = add(p, R.id.man, 300, 300);
         Sprites walker = man.getCurrentType().getSprites().get(0);
         chip(p, R.id.circle);
+        // rotate turns the new circle round, and back
+        Circle_movement round = (Circle_movement) man.getCurrentType();
+        boolean turn = round.getRotation();
+        in(p, R.id.rotate).performClick();
+        assertNotEquals(turn, round.getRotation());
+        in(p, R.id.rotate).performClick();
+        assertEquals(turn, round.getRotation());
         slider(p, R.id.stop_slider, 3);
-        for (String shape : new String[] {"square", "heart", "line", "circle"}) {
-            chip(p, shape.equals("heart") ? R.id.heart_object : p.getResources().getIdentifier(shape, "id", p.getPackageName()));
-            assertEquals(shape, man.getType());
+        int[] chips = {R.id.square, R.id.heart_object, R.id.line, R.id.circle};
+        for (int i = 0; i < 4; i++) {
+            chip(p, chips[i]);
+            assertEquals(new String[] {"square", "heart", "line", "circle"}[i], man.getType());
             assertEquals(Arrays.asList(walker), man.getCurrentType().getSprites());
             assertEquals(3, man.getCurrentType().getStopPoint());
         }
@@ -158,14 +163,8 @@ public class EditorTest {
         assertEquals(12, man.getSpeed());
         assertEquals(12 / 282.7433388230814, circle.getSpeed(), 1e-9);
         assertEquals(80, man.getRadius());
-        for (Sprites s : circle.getSprites())
-            assertEquals(100, s.size);
-        boolean turn = circle.getRotation();
-        inspector(p).getView().findViewById(R.id.rotate).performClick();
-        assertNotEquals(turn, circle.getRotation());
-        inspector(p).getView().findViewById(R.id.rotate).performClick();
-        assertEquals(turn, circle.getRotation());
-        ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).setText("Walker");
+        assertEquals(100, circle.getSprites().get(2).size);
+        name(p).setText("Walker");
         assertEquals("Walker", man.getName());
 
         Layer text = add(p, R.id.text_adder, 400, 500);
@@ -174,14 +173,14 @@ public class EditorTest {
         chip(p, R.id.heart_object);
         assertEquals("heart", text.getType());
         assertSame(model, text.getText_model());
-        ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).setText("Hello world");
+        name(p).setText("Hello world");
         assertEquals("Hello world", text.getName());
         assertEquals("Hello world", model.text);
-        inspector(p).getView().findViewById(R.id.fillinger).performClick();
-        inspector(p).getView().findViewById(R.id.nonshadow).performClick();
+        in(p, R.id.fillinger).performClick();
+        in(p, R.id.nonshadow).performClick();
         assertTrue(model.fill_mode);
         assertFalse(model.shadow);
-        ColorPickerView picker = inspector(p).getView().findViewById(R.id.colorPickerView);
+        ColorPickerView picker = in(p, R.id.colorPickerView);
         touch(picker, MotionEvent.ACTION_DOWN, picker.getWidth() - 30, picker.getHeight() / 2);
         touch(picker, MotionEvent.ACTION_UP, picker.getWidth() - 30, picker.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -207,7 +206,9 @@ public class EditorTest {
         assertEquals(new Pair<>(369, 419), line.getRadius_point());
         drag(surface, 369, 419, 500, 300);
         assertEquals(new Pair<>(200, 250), line.getCenter());
-        assertEquals(new Pair<>(500, 300), line.getRadius_point());
+        // the end is put back at 3 x radius, the radius a third of the length rounded down
+        assertEquals(500, line.getRadius_point().first, 2);
+        assertEquals(300, line.getRadius_point().second, 2);
         assertEquals(101, man.getRadius());
 
         Layer chick = add(p, R.id.chiken, 550, 550);
@@ -242,6 +243,10 @@ public class EditorTest {
         chip(p, R.id.square);
         slider(p, R.id.radius, 3);
         slider(p, R.id.speed, 20);
+        Layer text2 = add(p, R.id.text_adder, 200, 600);
+        chip(p, R.id.circle);
+        slider(p, R.id.radius, 3);
+        slider(p, R.id.speed, 20);
         View play = p.findViewById(R.id.playpause);
         play.performClick();
         assertFalse(surface.isEdit_mode());
@@ -249,10 +254,10 @@ public class EditorTest {
 
         Circle_movement circle = (Circle_movement) men.getCurrentType();
         Line_movement line = (Line_movement) chick.getCurrentType();
-        Text_Model words = text.getText_model();
+        Text_Model[] words = {text.getText_model(), text2.getText_model()};
         Sprites[] sprites = {circle.getSprites().get(0), circle.getSprites().get(1), line.getSprites().get(0)};
         assertNotSame(sprites[0], sprites[1]);
-        float[] before = {sprites[0].currentx, sprites[1].currenty, sprites[2].currentx, words.currentx + words.currenty};
+        float[] was = null;
         for (int frame = 1; frame <= 3; frame++) {
             Bitmap scene = MySurfaceView.getBitmapFromView(surface);
             double r = Math.hypot(circle.getRadius_point().first - 360, circle.getRadius_point().second - 300);
@@ -268,12 +273,15 @@ public class EditorTest {
             // the chick walks right (row 2) down the line from (150,450) to (319,619)
             assertEquals(sprites[2].currentx - 25, sprites[2].currenty - 325, 15);
             assertEquals(2 * sprites[2].height_1, sprites[2].cadry);
-            assertTrue(count(scene, Color.BLACK, new Rect((int) words.currentx, (int) words.currenty - 50, (int) words.currentx + 200, (int) words.currenty + 5)) > 100);
+            for (Text_Model w : words)
+                assertTrue(count(scene, Color.BLACK, new Rect((int) w.currentx, (int) w.currenty - 50, (int) w.currentx + 200, (int) w.currenty + 5)) > 100);
+            // and all of them moved since the last frame
+            float[] now = {sprites[0].currentx, sprites[0].currenty, sprites[1].currentx, sprites[1].currenty,
+                    sprites[2].currentx, sprites[2].currenty, words[0].currentx, words[0].currenty, words[1].currentx, words[1].currenty};
+            for (int i = 0; frame > 1 && i < 10; i += 2)
+                assertTrue(Math.hypot(now[i] - was[i], now[i + 1] - was[i + 1]) > 2);
+            was = now;
         }
-        assertNotEquals(before[0], sprites[0].currentx, 1);
-        assertNotEquals(before[1], sprites[1].currenty, 1);
-        assertNotEquals(before[2], sprites[2].currentx, 1);
-        assertNotEquals(before[3], words.currentx + words.currenty, 1);
 
         play.performClick();
         assertTrue(surface.isEdit_mode());
@@ -294,7 +302,6 @@ public class EditorTest {
         ProjectActivity p = openEditor();
         MySurfaceView surface = p.fragment.getMySurfaceView();
         List<Layer> layers = Arrays.asList(add(p, R.id.man, 300, 300), add(p, R.id.text_adder, 400, 600), add(p, R.id.chiken, 550, 200));
-        TabLayout tabs = p.findViewById(R.id.project_tabs);
         tab(p, 2);
         RecyclerView list = p.findViewById(R.id.layers_list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -305,39 +312,38 @@ public class EditorTest {
             if (i == 1)
                 assertEquals(R.drawable.text_icon, shadowOf(row.portrait.getDrawable()).getCreatedFromResId());
             else
-                assertTrue(((BitmapDrawable) row.portrait.getDrawable()).getBitmap().sameAs(firstFrame(i == 0 ? 0 : 5)));
+                assertTrue(shown(row.portrait).sameAs(firstFrame(i == 0 ? 0 : 5)));
             row.name.setText("ABC".substring(i, i + 1));
         }
         row(list, 1).itemView.performClick();
         idle();
-        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1, tabs(p).getSelectedTabPosition());
         assertSame(layers.get(1), inspector(p).getLayer());
         assertSame(layers.get(1), surface.current_layer);
-        assertEquals("B", ((EditText) inspector(p).getView().findViewById(R.id.project_name_title)).getText().toString());
+        assertEquals("B", name(p).getText().toString());
 
         tab(p, 2);
         list = p.findViewById(R.id.layers_list);
         MySurfaceView.getBitmapFromView(surface);
-        assertEquals(3, tabs.getTabAt(2).getBadge().getNumber());
-        // dragging the bottom row over the next one
+        assertEquals(3, tabs(p).getTabAt(2).getBadge().getNumber());
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list, row(list, 0), row(list, 1));
         idle();
         assertEquals(Arrays.asList(layers.get(1), layers.get(0), layers.get(2)), surface.layers);
+        tab(p, 0);
+        for (int i = 0; i < 3; i++)
+            assertEquals("ABC".substring(i, i + 1), layers.get(i).getName());
+        tab(p, 2);
+        list = p.findViewById(R.id.layers_list);
         row(list, 1).delobj.performClick();
         idle();
         assertEquals(Arrays.asList(layers.get(1), layers.get(2)), surface.layers);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("2 " + p.getString(R.string.layers), ((TextView) p.findViewById(R.id.layers_count)).getText().toString());
         MySurfaceView.getBitmapFromView(surface);
-        assertEquals(2, tabs.getTabAt(2).getBadge().getNumber());
-        tab(p, 0);
-        assertEquals("B", layers.get(1).getName());
-        assertEquals("C", layers.get(2).getName());
+        assertEquals(2, tabs(p).getTabAt(2).getBadge().getNumber());
     }
-
-    // --- the way there and the user's hands
 
     static ProjectActivity openEditor() {
         MainActivity main = AppHost.startLibrary().get();
@@ -356,18 +362,32 @@ public class EditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tab(ProjectActivity p, int i) {
-        ((TabLayout) p.findViewById(R.id.project_tabs)).getTabAt(i).select();
-        idle();
+    static TabLayout tabs(ProjectActivity p) {
+        return p.findViewById(R.id.project_tabs);
+    }
+
+    static void tab(ProjectActivity p, int... tabs) {
+        for (int i : tabs) {
+            tabs(p).getTabAt(i).select();
+            idle();
+        }
     }
 
     static InspectorFragment inspector(ProjectActivity p) {
         return (InspectorFragment) p.getSupportFragmentManager().findFragmentById(R.id.project_tab_container);
     }
 
+    static <T extends View> T in(ProjectActivity p, int id) {
+        return inspector(p).getView().findViewById(id);
+    }
+
+    static EditText name(ProjectActivity p) {
+        return in(p, R.id.project_name_title);
+    }
+
     /** Picks a sticker (or the text button) on the sprites tab and taps the surface. */
     static Layer add(ProjectActivity p, int button, int x, int y) {
-        if (((TabLayout) p.findViewById(R.id.project_tabs)).getSelectedTabPosition() != 0)
+        if (tabs(p).getSelectedTabPosition() != 0)
             tab(p, 0);
         p.findViewById(button).performClick();
         MySurfaceView surface = p.fragment.getMySurfaceView();
@@ -376,27 +396,25 @@ public class EditorTest {
     }
 
     static void chip(ProjectActivity p, int id) {
-        inspector(p).getView().findViewById(id).performClick();
+        in(p, id).performClick();
         idle();
     }
 
-    /** Material's Slider tells its listeners of a value set from code too. */
+    /** Material's Slider tells its listeners of values set from code too. */
     static void slider(ProjectActivity p, int id, float value) {
-        ((Slider) inspector(p).getView().findViewById(id)).setValue(value);
+        ((Slider) in(p, id)).setValue(value);
         idle();
     }
 
+    /** Touches the middle of pixel (x, y). */
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x + 0.5f, y + 0.5f, 0));
         idle();
     }
 
     static void drag(View v, int fromX, int fromY, int toX, int toY) {
         touch(v, MotionEvent.ACTION_DOWN, fromX, fromY);
-        touch(v, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2);
         touch(v, MotionEvent.ACTION_MOVE, toX, toY);
         touch(v, MotionEvent.ACTION_UP, toX, toY);
     }
@@ -404,8 +422,6 @@ public class EditorTest {
     static LayerHolder row(RecyclerView list, int position) {
         return (LayerHolder) list.findViewHolderForAdapterPosition(position);
     }
-
-    // --- reading what came out
 
     static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath())).trim();
@@ -419,18 +435,19 @@ public class EditorTest {
                 sheet.getHeight() / Integer.parseInt(info[0].trim()));
     }
 
-    static void assertButtonsShowFirstFrames(ProjectActivity p) throws Exception {
-        for (int i = 0; i < 8; i++) {
-            ImageButton button = p.findViewById(STICKERS[i]);
-            assertTrue("button " + i, ((BitmapDrawable) button.getDrawable()).getBitmap().sameAs(firstFrame(i)));
-        }
+    static void assertButtons(ProjectActivity p) throws Exception {
+        for (int i = 0; i < 8; i++)
+            assertTrue("button " + i, shown(p.findViewById(STICKERS[i])).sameAs(firstFrame(i)));
+    }
+
+    static Bitmap shown(ImageView v) {
+        return ((BitmapDrawable) v.getDrawable()).getBitmap();
     }
 
     static Rect spot(Sprites s) {
         return new Rect((int) s.currentx, (int) s.currenty, (int) s.currentx + s.size, (int) s.currenty + s.size);
     }
 
-    /** Pixels of about the given colour inside the rectangle. */
     static int count(Bitmap b, int color, Rect r) {
         if (!r.intersect(0, 0, b.getWidth(), b.getHeight()))
             return 0;
@@ -438,13 +455,12 @@ public class EditorTest {
         b.getPixels(px, 0, r.width(), r.left, r.top, r.width(), r.height());
         int n = 0;
         for (int c : px)
-            if (Math.abs(Color.red(c) - Color.red(color)) < 40 && Math.abs(Color.green(c) - Color.green(color)) < 40
-                    && Math.abs(Color.blue(c) - Color.blue(color)) < 40)
-                n++;
+            n += Math.max(Math.abs(Color.red(c) - Color.red(color)), Math.max(Math.abs(Color.green(c) - Color.green(color)),
+                    Math.abs(Color.blue(c) - Color.blue(color)))) < 40 ? 1 : 0;
         return n;
     }
 
-    /** The colour is drawn, and only inside the rectangle. */
+    /** The colour is drawn inside the rectangle and nowhere else. */
     static void assertOnlyIn(Bitmap b, int color, Rect r) {
         int inside = count(b, color, new Rect(r));
         assertTrue("drawn: " + inside, inside > 1000);

@@ -29,7 +29,7 @@ public class Circle_movement implements moveable, Parcelable {
      */
     boolean direction;
     ArrayList<Sprites> sprites;
-    Bitmap image;
+    transient Bitmap image;
     double speed;
     /**
      * Sum of |speed| over draw calls, compared against stop_point.
@@ -350,8 +350,9 @@ public class Circle_movement implements moveable, Parcelable {
         // With no sprite to copy, the count is left unchanged.
         if (!sprites.isEmpty()) {
             while (sprites.size() < value) {
-                // Added entries are the same object as the first sprite, so they share its fields.
-                sprites.add(sprites.get(0));
+                // Added entries copy the first sprite, each with its own position and frame.
+                Sprites first = sprites.get(0);
+                sprites.add(new Sprites(first.surfaceview, first.image, first.currentx, first.currenty, first.columns, first.rows, first.startX, first.startY, first.image_name, first.size));
             }
             while (sprites.size() > value) {
                 // A value of 0 empties the list.

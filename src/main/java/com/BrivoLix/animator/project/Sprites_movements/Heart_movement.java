@@ -28,7 +28,7 @@ public class Heart_movement implements moveable, Parcelable {
     ArrayList<Sprites> sprites;
     ArrayList<SpritesInfo> spritesInfo;
     Text_Model text;
-    Bitmap image;
+    transient Bitmap image;
     int stop_point;
     boolean direction;
     public Heart_movement(Pair<Integer, Integer> center, Pair<Integer, Integer> radius_point) {
@@ -322,9 +322,9 @@ public class Heart_movement implements moveable, Parcelable {
         // An empty list is left unchanged, because there is no sprite to copy.
         if(!this.sprites.isEmpty()) {
             while (this.sprites.size() < count)  {
-                // The padding adds the same object as index 0, so these entries share currentx,
-                // currentFrame and the other fields, and each index overwrites them in turn.
-                this.sprites.add(this.sprites.get(0));
+                // The padding copies index 0, so each entry keeps its own position and frame.
+                Sprites first = this.sprites.get(0);
+                this.sprites.add(new Sprites(first.surfaceview, first.image, first.currentx, first.currenty, first.columns, first.rows, first.startX, first.startY, first.image_name, first.size));
             }
                 while (this.sprites.size() > count)
                     this.sprites.remove(this.sprites.size() - 1);

@@ -408,15 +408,15 @@ public class Line_movement implements moveable,Parcelable {
     }
 
     /**
-     * Padding adds the same object as sprites.get(0) again, not a copy, so the added entries share
-     * fields such as currentx and currentFrame with the first. An empty list is left unchanged,
-     * and num 0 removes every sprite.
+     * Padding adds copies of sprites.get(0), each with its own position and frame. An empty list
+     * is left unchanged, and num 0 removes every sprite.
      */
     @Override
     public void change_sprites_count(int num) {
         if (!sprites.isEmpty()) {
             while (sprites.size() < num) {
-                sprites.add(sprites.get(0));
+                Sprites first = sprites.get(0);
+                sprites.add(new Sprites(first.surfaceview, first.image, first.currentx, first.currenty, first.columns, first.rows, first.startX, first.startY, first.image_name, first.size));
             }
             while (sprites.size() > num) {
                 sprites.remove(sprites.size() - 1);

@@ -316,8 +316,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     inspectorFragment.setLayer(layers.get(layers.size() - 1));
                     Log.v("center_and_radius1", "" + line_movements.get(line_movements.size() - 1).getCenter().first + "," + line_movements.get(line_movements.size() - 1).getCenter().second + " " + line_movements.get(line_movements.size() - 1).getRadius_point().first + "," + line_movements.get(line_movements.size() - 1).getRadius_point().second);
                     inspectorFragment.setImage(Bitmap.createBitmap(sprite_image, 0, 0, sprite_image.getWidth() / columna, sprite_image.getHeight() / rowa));
-                    // Tab 1 is selected before the inspector fragment replaces the tab container
-                    // content.
+                    // The new inspector is handed over before tab 1 is selected, so the tab shows
+                    // it and does not bring back the previous one.
+                    this.fragment.setInspectorFragment(inspectorFragment);
                     tab.selectTab(tab.getTabAt(1));
 
                     setEdit_mode(true);
@@ -326,7 +327,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     current_layer = layers.get(layers.size() - 1);
 
                         this.fragment.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.project_tab_container, inspectorFragment).commit();
-                    this.fragment.setInspectorFragment(inspectorFragment);
                 }
             }else if(IsTextAdded){
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -347,6 +347,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     inspectorFragment.setLayer(layers.get(layers.size() - 1));
                     Log.v("center_and_radius1", "" + line_movements.get(line_movements.size() - 1).getCenter().first + "," + line_movements.get(line_movements.size() - 1).getCenter().second + " " + line_movements.get(line_movements.size() - 1).getRadius_point().first + "," + line_movements.get(line_movements.size() - 1).getRadius_point().second);
 
+                this.fragment.setInspectorFragment(inspectorFragment);
                 tab.selectTab(tab.getTabAt(1));
 
                 setEdit_mode(true);
@@ -354,7 +355,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 this.fragment.setLayers(layers);
                 current_layer=layers.get(layers.size()-1);
                 this.fragment.requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.project_tab_container,inspectorFragment).commit();
-                this.fragment.setInspectorFragment(inspectorFragment);
                 IsTextAdded=false;
                 }
             }

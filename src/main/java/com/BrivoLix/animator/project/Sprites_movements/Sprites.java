@@ -11,7 +11,7 @@ public class Sprites {
 
     public int direction = 0;
     public int currentFrame = 0;
-    public Bitmap image;
+    public transient Bitmap image;
     public float currentx;
     public float currenty;
     public float speedx = 0;

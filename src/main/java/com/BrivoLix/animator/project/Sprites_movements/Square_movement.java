@@ -518,9 +518,9 @@ public class Square_movement implements moveable, Parcelable {
         if(!this.sprites.isEmpty()){
             while (this.sprites.size() < count)
             {
-                // This pads with the same Sprites object as index 0, not copies, so those entries
-                // share their fields.
-                this.sprites.add(this.sprites.get(0));
+                // This pads with copies of index 0, each with its own position and frame.
+                Sprites first = this.sprites.get(0);
+                this.sprites.add(new Sprites(first.surfaceview, first.image, first.currentx, first.currenty, first.columns, first.rows, first.startX, first.startY, first.image_name, first.size));
             }
             while (this.sprites.size() > count)
             {

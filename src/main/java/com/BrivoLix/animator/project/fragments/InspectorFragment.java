@@ -567,14 +567,19 @@ public class InspectorFragment extends Fragment {
         });
 
         colorPickerView.setColorListener(new ColorListener() {
+            // The counter belongs to this listener instance, so it starts at 0 again every time
+            // the view is created. The first callback of each new view is then ignored.
+            int changeCount = 0;
             @Override
             public void onColorSelected(int color, boolean fromUser) {
                 if (layer != null) {
-                    // the picker also reports its initial color, not the user's, and so does a
-                    // picker left behind by an inspector that was replaced before its first layout
-                    if (fromUser){
+                    // the first callback comes from the picker's initial color, not the user
+                    if (changeCount>0){
+                        // This only runs when layer is non-null and a callback after the first
+                        // arrives. getText_model() is dereferenced here with no null check.
                         layer.getText_model().color = color;
                     }
+                    changeCount++;
                 }
             }
         });

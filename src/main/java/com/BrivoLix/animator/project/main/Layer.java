@@ -41,7 +41,7 @@ public class Layer implements Parcelable {
     Square_movement square_move;
     Heart_movement heart_move;
     String name;
-    Bitmap picture;
+    transient Bitmap picture;
     int speed;
     int count;
     int size;
@@ -373,6 +373,7 @@ public class Layer implements Parcelable {
                 switch (move){
                     case "square":
                         square_move = new Square_movement(line_move.getCenter(), line_move.getRadius_point());
+                        square_move.setDirection(direction);
                         square_move.setSprites(line_move.getSprites());
                         square_move.setStopPoint(line_move.getStopPoint());
                         square_move.setText(line_move.getText());
@@ -381,6 +382,7 @@ public class Layer implements Parcelable {
                         break;
                     case "heart":
                         heart_move=new Heart_movement(line_move.getCenter(), line_move.getRadius_point());
+                        heart_move.setDirection(direction);
                         Log.v("center_and_radius2",String.valueOf(line_move.getCenter().first)+","+
                                 String.valueOf(line_move.getCenter().second)+" "+
                                 line_move.getRadius_point().first+","+line_move.getRadius_point().second);
@@ -392,6 +394,7 @@ public class Layer implements Parcelable {
                         break;
                     case "circle":
                         circle_move=new Circle_movement(line_move.getCenter(), line_move.getRadius_point());
+                        circle_move.setDirection(direction);
                         Log.v("center_and_radius2",String.valueOf(line_move.getCenter().first)+","+
                                 String.valueOf(line_move.getCenter().second)+" "+
                                 line_move.getRadius_point().first+","+line_move.getRadius_point().second);

@@ -205,8 +205,8 @@ public class LayersFragment extends Fragment {
                             projectFragment.getMySurfaceView().current_layer = holder.item;
                             insp.setImage(holder.item.get_current_image(getContext()));
                             TabLayout tab = fragment.getActivity().findViewById(R.id.project_tabs);
-                            tab.selectTab(tab.getTabAt(1));
                             projectFragment.setInspectorFragment(insp);
+                            tab.selectTab(tab.getTabAt(1));
                             Log.v("CLICK_POINT", String.valueOf(position));
                             getParentFragmentManager().beginTransaction().replace(R.id.project_tab_container, insp).commit();
                         }
