@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                 if (data == null) {
                     Log.e("load_preview", "failed to load project manager");
                 } else {
-                    img_prewiew.setImageBitmap(compressBitmapPixels(data.getPreview(lastName)));
+                    img_prewiew.setImageBitmap(compressBitmapPixels(data.getPreview(currentName)));
                 }
                 txt_project_name.setText(currentName);
                 unFreezeProject(currentName);

@@ -3,6 +3,7 @@ package com.BrivoLix.animator;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,10 +100,11 @@ public class SaveProjectTest {
         ((Slider) inspector(p).findViewById(id)).setValue(value);
     }
 
-    /** Back hides the inspector, back again opens the library; then the editor pauses and stops. */
+    /** Back (a first one hides an open inspector) opens the library; the editor pauses and stops. */
     static ActivityController<MainActivity> leaveByBack(ActivityController<ProjectActivity> pC) {
-        pC.get().onBackPressed();
-        pC.get().onBackPressed();
+        while (!pC.get().isFinishing()) {
+            pC.get().onBackPressed();
+        }
         pC.pause();
         ActivityController<MainActivity> mainC = AppHost.follow(pC.get(), MainActivity.class);
         pC.stop();
@@ -185,6 +187,7 @@ public class SaveProjectTest {
         View card = card(mainC.get());
         assertEquals("My film 2", ((TextView) card.findViewById(R.id.project_name)).getText().toString());
         assertTrue(card.isEnabled());
+        assertNotNull(((BitmapDrawable) ((ImageView) card.findViewById(R.id.preview)).getDrawable()).getBitmap());
     }
 
     /** What a user sees of each layer: shape, settings, places, sprites and text. */
@@ -208,8 +211,9 @@ public class SaveProjectTest {
 
     /** Opens the library's only card and waits for the editor to restore its layers. */
     static List<String> reopen(ActivityController<MainActivity> mainC) throws Exception {
+        finishTasks(); // the save ends, the card is enabled again under its name
         View card = card(mainC.get());
-        AppHost.waitFor(card::isEnabled);
+        assertTrue(card.isEnabled());
         card.performClick();
         ActivityController<ProjectActivity> pC = AppHost.follow(mainC.get(), ProjectActivity.class);
         MySurfaceView sv = pC.get().fragment.getMySurfaceView();
@@ -243,8 +247,10 @@ public class SaveProjectTest {
             ((EditText) inspector(p).findViewById(R.id.project_name_title)).setText("Hello world " + i);
             idle();
         }
+        ((EditText) p.findViewById(R.id.project_name_title)).setText("Hello film");
         ActivityController<MainActivity> mainC = leaveByBack(pC);
         List<String> saved = describe(p.fragment.getMySurfaceView().layers);
+        assertArrayEquals(new String[] {"Hello film"}, p.getFilesDir().list());
         assertTrue(saved.get(0), saved.get(0).startsWith("circle 'New layer' speed 5 radius 60 count 2"));
         assertTrue(saved.get(7), saved.get(7).contains("'Hello world 3'"));
 

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 
 /**
- * Holds one sprite sheet with its on-screen position and velocity. paint and surfaceview are
- * transient, so they are not kept when the object is serialised.
+ * Holds one sprite sheet with its on-screen position and velocity. image, paint and surfaceview
+ * are transient, so they are not kept when the object is serialised.
  */
 public class Sprites {
 
