@@ -1,6 +1,7 @@
 package com.BrivoLix.animator;
 
 import static org.junit.Assert.*;
+import static com.BrivoLix.animator.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -358,9 +359,6 @@ public class EditorTest {
         return p;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static TabLayout tabs(ProjectActivity p) {
         return p.findViewById(R.id.project_tabs);

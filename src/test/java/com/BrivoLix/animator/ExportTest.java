@@ -113,11 +113,11 @@ public class ExportTest {
         int[] stickers = {R.id.man, R.id.girl};
         int[] shapes = {R.id.circle, R.id.square};
         for (int i = 0; i < 2; i++) {
-            SaveProjectTest.addLayer(p, stickers[i], 35 + 45 * i, 40 + 35 * i);
-            SaveProjectTest.inspector(p).findViewById(shapes[i]).performClick();
-            SaveProjectTest.slide(p, R.id.size, 1);
-            SaveProjectTest.slide(p, R.id.radius, 1);
-            SaveProjectTest.slide(p, R.id.speed, 40);
+            EditorTest.add(p, stickers[i], 35 + 45 * i, 40 + 35 * i);
+            EditorTest.in(p, shapes[i]).performClick();
+            EditorTest.slider(p, R.id.size, 1);
+            EditorTest.slider(p, R.id.radius, 1);
+            EditorTest.slider(p, R.id.speed, 40);
         }
         surface = p.fragment.getMySurfaceView();
         holder = new ScreenHolder();
@@ -142,7 +142,7 @@ public class ExportTest {
     /** The Share button's dialog with its slider set to the given seconds. */
     private static AlertDialog shareDialog(ProjectActivity p, float seconds) {
         ((ViewGroup) p.findViewById(R.id.playpause).getParent()).getChildAt(1).performClick();
-        SaveProjectTest.idle();
+        AppHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Slider) dialog.findViewById(R.id.record_time)).setValue(seconds);
         return dialog;
@@ -182,7 +182,7 @@ public class ExportTest {
         String[] media = p.getExternalMediaDirs()[0].list();
         // over 5 s: the too-long toast, nothing recorded
         shareDialog(p, 6).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SaveProjectTest.idle();
+        AppHost.idle();
         assertEquals("Too long for a GIF: MAX = 5 seconds", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(media, p.getExternalMediaDirs()[0].list());
         assertEquals(0, surface.getThread().getFrames().size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.BrivoLix.animator.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -40,9 +41,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * Makes a project as a user does: the new-project card, a background once they are in, Next,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.BrivoLix.animator.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,8 +28,6 @@ import com.BrivoLix.animator.project.Sprites_movements.Text_Model;
 import com.BrivoLix.animator.project.Sprites_movements.moveable;
 import com.BrivoLix.animator.project.main.Layer;
 import com.BrivoLix.animator.project.workingfragments.SpritesFragment;
-import com.google.android.material.slider.Slider;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,9 +45,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SaveProjectTest {
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Lets the queued AsyncTasks (restore, saves) end, then runs what they posted. */
     static void finishTasks() throws InterruptedException {
@@ -77,27 +71,6 @@ public class SaveProjectTest {
         ActivityController<ProjectActivity> pC = AppHost.follow(bg, ProjectActivity.class);
         AppHost.waitFor(() -> SpritesFragment.map.size() == DataManager.SPRITES_COUNT);
         return pC;
-    }
-
-    /** Picks a sticker (or the text button) on the sprites tab and taps the surface there. */
-    static void addLayer(ProjectActivity p, int button, float x, float y) {
-        TabLayout tabs = p.findViewById(R.id.project_tabs);
-        if (tabs.getSelectedTabPosition() != 0) {
-            tabs.getTabAt(0).select();
-            idle();
-        }
-        p.findViewById(button).performClick();
-        long t = SystemClock.uptimeMillis();
-        p.fragment.getMySurfaceView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle();
-    }
-
-    static View inspector(ProjectActivity p) {
-        return p.fragment.getInspectorFragment().getView();
-    }
-
-    static void slide(ProjectActivity p, int id, float value) {
-        ((Slider) inspector(p).findViewById(id)).setValue(value);
     }
 
     /** Back (a first one hides an open inspector) opens the library; the editor pauses and stops. */
@@ -138,7 +111,7 @@ public class SaveProjectTest {
         assertTrue(sv.layers.isEmpty());
         assertFalse(libraryStarted(p));
 
-        addLayer(p, R.id.man, 300, 300);
+        EditorTest.add(p, R.id.man, 300, 300);
         ActivityController<MainActivity> mainC = leaveByBack(pC);
         View card = card(mainC.get());
         ImageView preview = card.findViewById(R.id.preview);
@@ -233,18 +206,18 @@ public class SaveProjectTest {
         int[] shapes = {R.id.circle, R.id.square, R.id.line, R.id.heart_object};
         int[] stickers = {R.id.man, R.id.girl, R.id.bird, R.id.ghost};
         for (int i = 0; i < 4; i++) {
-            addLayer(p, stickers[i], 150 + 100 * i, 250 + 60 * i);
-            inspector(p).findViewById(shapes[i]).performClick();
-            slide(p, R.id.speed, 5 + i);
-            slide(p, R.id.radius, 3 + i);
-            slide(p, R.id.amount, 2 + i);
-            slide(p, R.id.size, 4 + i);
-            slide(p, R.id.stop_slider, 1 + i);
-            inspector(p).findViewById(R.id.rotate).performClick();
-            addLayer(p, R.id.text_adder, 200 + 90 * i, 500 - 70 * i);
-            inspector(p).findViewById(shapes[i]).performClick();
-            slide(p, R.id.speed, 10 + i);
-            ((EditText) inspector(p).findViewById(R.id.project_name_title)).setText("Hello world " + i);
+            EditorTest.add(p, stickers[i], 150 + 100 * i, 250 + 60 * i);
+            EditorTest.in(p, shapes[i]).performClick();
+            EditorTest.slider(p, R.id.speed, 5 + i);
+            EditorTest.slider(p, R.id.radius, 3 + i);
+            EditorTest.slider(p, R.id.amount, 2 + i);
+            EditorTest.slider(p, R.id.size, 4 + i);
+            EditorTest.slider(p, R.id.stop_slider, 1 + i);
+            EditorTest.in(p, R.id.rotate).performClick();
+            EditorTest.add(p, R.id.text_adder, 200 + 90 * i, 500 - 70 * i);
+            EditorTest.in(p, shapes[i]).performClick();
+            EditorTest.slider(p, R.id.speed, 10 + i);
+            ((EditText) EditorTest.in(p, R.id.project_name_title)).setText("Hello world " + i);
             idle();
         }
         ((EditText) p.findViewById(R.id.project_name_title)).setText("Hello film");
