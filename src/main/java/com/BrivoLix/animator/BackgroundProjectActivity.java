@@ -400,7 +400,8 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         resetRotate();
         for (Pair<FrameLayout, Bitmap> pair : referenceCards) {
             if (v == pair.first) {
-                bitmap = pair.second;
+                // The project gets the square that the card and the chooser show.
+                bitmap = cropSquareBitmap ( pair.second ) ;
                 setMainImage(bitmap);
             }
         }

@@ -194,6 +194,8 @@ public class MainActivity extends AppCompatActivity {
         // a space.
         intent.putExtra("from activity", MainActivity.class);
         startActivity(intent);
+        // As when a card opens a project: the chooser and the editor each start a new library.
+        finish();
     }
 
         /* Permissions */

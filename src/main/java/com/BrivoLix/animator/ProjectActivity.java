@@ -286,9 +286,10 @@ public class ProjectActivity extends AppCompatActivity {
         fragment.getMySurfaceView().setImageBackground(data.getBackground(projectName));
     }
     private void buildScene() {
-       // The restore reads the stickers that the sprites tab puts in SpritesFragment.map, so it
-       // starts once the tab has loaded them all: after a fresh start the map is still empty.
-       if (SpritesFragment.map.size() < DataManager.SPRITES_COUNT) {
+       // The restore reads the stickers that the sprites tab puts in SpritesFragment.map and
+       // fills the project fragment's surface view, so it starts once the tab has loaded them all
+       // (after a fresh start the map is still empty) and the surface view exists.
+       if (SpritesFragment.map.size() < DataManager.SPRITES_COUNT || fragment.getMySurfaceView() == null) {
            scroll.postDelayed(this::buildScene, 100);
            return;
        }
@@ -696,9 +697,11 @@ public class ProjectActivity extends AppCompatActivity {
         // A rename is attempted only when the edited title differs from the name the activity was
         // launched with.
         if (!projectName.equals(getIntent().getExtras().getString("projectName"))) {
+            // Each try appends the next number to the title as typed: Name(1), Name(2), ...
+            String title = projectName;
             int i = 1;
             while (!data.rename(getIntent().getExtras().getString("projectName"), projectName)) {
-                projectName = projectName + "(" + i + ")";
+                projectName = title + "(" + i++ + ")";
             }
             // The next save starts from the renamed folder.
             getIntent().putExtra("projectName", projectName);

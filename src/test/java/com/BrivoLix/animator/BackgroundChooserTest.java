@@ -125,12 +125,13 @@ public class BackgroundChooserTest {
         File project = new File(editor.getFilesDir(), "Project0");
         assertTrue(new File(project, "projectData.json").isFile());
         assertTrue(new File(project, "preview.png").isFile());
+        // the landscape picture's centre square, as the chooser showed it, turned
         Bitmap saved = BitmapFactory.decodeFile(new File(project, "background.png").getPath());
         assertEquals(810, saved.getWidth());
-        assertEquals(1080, saved.getHeight());
+        assertEquals(810, saved.getHeight());
         Matrix quarter = new Matrix();
         quarter.postRotate(90);
-        assertLooksLike(Bitmap.createBitmap(sky, 0, 0, 1080, 810, quarter, false), saved);
+        assertLooksLike(Bitmap.createBitmap(sky, 135, 0, 810, 810, quarter, false), saved);
         assertLooksLike(saved, editor.fragment.getMySurfaceView().getImageBackground());
 
         editor.onBackPressed(); // closes the inspector, open from the start
@@ -198,12 +199,17 @@ public class BackgroundChooserTest {
         assertEquals("Project0", same.projectName);
 
         BackgroundProjectActivity again = openChooser(same, button(same, R.string.background));
-        cards(again).getChildAt(2).performClick();
+        // a portrait picture: the project gets the centre square that the chooser shows
+        cards(again).getChildAt(5).performClick();
+        Bitmap square = shown(again);
         button(again, R.string.next).performClick();
         ProjectActivity changed = AppHost.follow(again, ProjectActivity.class).get();
         assertEquals("Project0", changed.projectName);
         Bitmap saved = BitmapFactory.decodeFile(new File(changed.getFilesDir(), "Project0/background.png").getPath());
-        assertLooksLike(cached(changed, 0), saved);
+        assertEquals(1080, saved.getWidth());
+        assertEquals(1080, saved.getHeight());
+        assertLooksLike(Bitmap.createBitmap(cached(changed, 3), 0, 420, 1080, 1080), saved);
+        assertLooksLike(square, saved);
         assertLooksLike(saved, changed.fragment.getMySurfaceView().getImageBackground());
     }
 

@@ -201,11 +201,12 @@ public class EditorTest {
         chip(p, R.id.line);
         slider(p, R.id.radius, 2);
         Line_movement line = (Line_movement) man.getCurrentType();
-        assertEquals(new Pair<>(469, 469), line.getRadius_point());
+        // the end of a fresh point's line is set 3 x 40 away, diagonally
+        assertEquals(new Pair<>(384, 384), line.getRadius_point());
         drag(surface, 300, 300, 200, 250);
         assertEquals(new Pair<>(200, 250), line.getCenter());
-        assertEquals(new Pair<>(369, 419), line.getRadius_point());
-        drag(surface, 369, 419, 500, 300);
+        assertEquals(new Pair<>(284, 334), line.getRadius_point());
+        drag(surface, 284, 334, 500, 300);
         assertEquals(new Pair<>(200, 250), line.getCenter());
         // the end is put back at 3 x radius, the radius a third of the length rounded down
         assertEquals(500, line.getRadius_point().first, 2);
@@ -225,6 +226,53 @@ public class EditorTest {
         assertOnlyIn(scene, MAN, new Rect(75, 125, 325, 375));
         int r = (int) Math.hypot(edge.first - 550, edge.second - 550);
         assertTrue(count(scene, CHICK, new Rect(450 + r - 125, 475, 450 + r + 125, 725)) > 1000);
+    }
+
+    @Test
+    public void reshapedLayersStayInPlaceAndMoveAsFarAsSet() throws Exception {
+        ProjectActivity p = openEditor();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        // a line pointing up and left becomes a circle halfway between its ends
+        Layer man = add(p, R.id.man, 500, 220);
+        chip(p, R.id.line);
+        slider(p, R.id.radius, 2);
+        Pair<Integer, Integer> end = ((Line_movement) man.getCurrentType()).getRadius_point();
+        drag(surface, end.first, end.second, 262, 121);
+        end = ((Line_movement) man.getCurrentType()).getRadius_point();
+        chip(p, R.id.circle);
+        assertEquals(new Pair<>((500 + end.first) / 2, (220 + end.second) / 2), ((Circle_movement) man.getCurrentType()).getCenter());
+        // a heart turned into a line starts on the heart's centre
+        Layer chick = add(p, R.id.chiken, 300, 250);
+        chip(p, R.id.heart_object);
+        chip(p, R.id.line);
+        assertEquals(new Pair<>(300, 250), ((Line_movement) chick.getCurrentType()).getCenter());
+
+        // the first radius set on a fresh point is the radius drawn
+        Layer walker = add(p, R.id.man, 360, 360);
+        chip(p, R.id.circle);
+        slider(p, R.id.radius, 5);
+        Circle_movement circle = (Circle_movement) walker.getCurrentType();
+        float r = (float) Math.hypot(circle.getRadius_point().first - 360, circle.getRadius_point().second - 360);
+        assertEquals(100, r, 1.5);
+        // stop points 1 and 2 stop the walk after an eighth and a quarter of the turn
+        slider(p, R.id.speed, 20);
+        View play = p.findViewById(R.id.playpause);
+        Sprites s = circle.getSprites().get(0);
+        for (int stop = 1; stop <= 2; stop++) {
+            slider(p, R.id.stop_slider, stop);
+            play.performClick();
+            for (int frame = 0; frame < 40; frame++) {
+                MySurfaceView.getBitmapFromView(surface);
+                double angle = circle.getCurrent_angle().get(0);
+                // x and y both lie on the circle, at the angle reached
+                assertEquals((int) (r * Math.cos(angle)) + 360 - s.size / 2, s.currentx, 1);
+                assertEquals((int) (r * Math.sin(angle)) + 360 - s.size / 2, s.currenty, 1);
+            }
+            assertEquals(stop * Math.PI / 4, Math.abs(circle.getCurrent_angle().get(0)), circle.getSpeed());
+            play.performClick();
+            MySurfaceView.getBitmapFromView(surface); // editing again: the walk starts over
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the inspector's slide ends
     }
 
     @Test

@@ -49,6 +49,8 @@ public class LibraryTest {
     static ActivityController<MainActivity> newProject(ActivityController<MainActivity> libC) {
         MainActivity lib = libC.get();
         lib.findViewById(R.id.project_card_view).performClick();
+        // as a card tap does: the chooser and the editor each start a new library
+        assertTrue(lib.isFinishing());
         libC.pause().stop();
         ActivityController<BackgroundProjectActivity> bgC = AppHost.follow(lib, BackgroundProjectActivity.class);
         LinearLayout chooser = bgC.get().findViewById(R.id.background_chooser);
@@ -64,6 +66,8 @@ public class LibraryTest {
         // The first back closes the inspector, the second leaves for the library.
         pC.get().onBackPressed();
         pC.get().onBackPressed();
+        // the inspector's slide ends (an animation left running stalls the next test's)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pC.pause().stop();
         AppHost.waitFor(() -> preview.length() > 0);
         pC.destroy();
@@ -195,7 +199,10 @@ public class LibraryTest {
 
     @Test
     public void backAsksBeforeLeavingForHome() {
-        MainActivity lib = AppHost.startLibrary().get();
+        MainActivity lib = newProject(newProject(AppHost.startLibrary())).get();
+        lib.onBackPressed();
+        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(lib.isFinishing());
         lib.onBackPressed();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         Intent home = shadowOf(lib).getNextStartedActivity();

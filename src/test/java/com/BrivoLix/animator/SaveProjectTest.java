@@ -33,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +168,34 @@ public class SaveProjectTest {
         assertNotNull(((BitmapDrawable) ((ImageView) card.findViewById(R.id.preview)).getDrawable()).getBitmap());
     }
 
+    @Test
+    public void renamingToATakenNameTakesTheNextFreeNumber() throws Exception {
+        ActivityController<MainActivity> mainC = null;
+        File files = null;
+        byte[][] earlier = null;
+        for (int n = 0; n < 3; n++) {
+            ActivityController<ProjectActivity> pC = newProject(true);
+            files = pC.get().getFilesDir();
+            if (n == 2) {
+                earlier = new byte[][] {Files.readAllBytes(new File(files, "Project0/projectData.json").toPath()),
+                        Files.readAllBytes(new File(files, "Project0(1)/preview.png").toPath())};
+            }
+            if (n > 0) {
+                ((EditText) pC.get().findViewById(R.id.project_name_title)).setText("Project0");
+            }
+            mainC = leaveByBack(pC);
+            finishTasks();
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Project0", "Project0(1)", "Project0(2)")), new HashSet<>(Arrays.asList(files.list())));
+        assertArrayEquals(earlier[0], Files.readAllBytes(new File(files, "Project0/projectData.json").toPath()));
+        assertArrayEquals(earlier[1], Files.readAllBytes(new File(files, "Project0(1)/preview.png").toPath()));
+        View card = LibraryTest.card(mainC.get(), "Project0(2)");
+        assertTrue(card.isEnabled());
+        Bitmap preview = BitmapFactory.decodeFile(new File(files, "Project0(2)/preview.png").getPath());
+        assertEquals((int) Math.ceil(360f * preview.getWidth() / preview.getHeight()),
+                ((BitmapDrawable) ((ImageView) card.findViewById(R.id.preview)).getDrawable()).getBitmap().getWidth());
+    }
+
     /** What a user sees of each layer: shape, settings, places, sprites and text. */
     static List<String> describe(List<Layer> layers) throws Exception {
         List<String> out = new ArrayList<>();
@@ -200,6 +233,30 @@ public class SaveProjectTest {
     }
 
     @Test
+    public void aBackgroundBeingSavedIsNeverReadHalfWritten() throws Exception {
+        ProjectActivity p = newProject(true).get();
+        Bitmap picture = p.fragment.getMySurfaceView().getImageBackground();
+        DataManager data = DataManager.getInstance();
+        // the editor's save, while the chooser it opened reads the background
+        Thread saving = new Thread(() -> {
+            for (int i = 0; i < 10; i++) {
+                try {
+                    data.setBackground(p.projectName, picture);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        saving.start();
+        int reads = 0;
+        for (; saving.isAlive(); reads++) {
+            Bitmap read = data.getBackground(p.projectName);
+            assertTrue("read " + reads, read != null && read.sameAs(picture));
+        }
+        assertTrue(reads > 1);
+    }
+
+    @Test
     public void reopeningBringsBackEveryLayer() throws Exception {
         ActivityController<ProjectActivity> pC = newProject(true);
         ProjectActivity p = pC.get();
@@ -227,7 +284,10 @@ public class SaveProjectTest {
         assertTrue(saved.get(0), saved.get(0).startsWith("circle 'New layer' speed 5 radius 60 count 2"));
         assertTrue(saved.get(7), saved.get(7).contains("'Hello world 3'"));
 
-        assertEquals(saved, reopen(mainC)); // in the same run
+        // in the same run, the restore's task running at once, before the scene is laid out
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertEquals(saved, reopen(mainC));
+        ShadowPausedAsyncTask.reset();
         SpritesFragment.map.clear(); // a fresh start: no sticker loaded yet
         assertEquals(saved, reopen(AppHost.startLibrary()));
     }

@@ -316,24 +316,20 @@ public class DataManager implements ProjectManager, CacheManager {
     }
 
     /**
-     * The stream truncates the file before compress runs. A null bitmap therefore leaves an empty
-     * background.png and returns false.
+     * The picture is written to a file beside background.png and then renamed over it, so a
+     * reader only ever sees a whole background.png. A null bitmap leaves an empty background.png
+     * and returns false.
      */
     private boolean setBackground(File projectDir, Bitmap bitmap) throws IOException {
         File bgImage = new File(projectDir, BACKGROUND_PNG);
-        if (!bgImage.exists()) {
-            boolean success = bgImage.createNewFile();
-            if (!success) {
-                return false;
-            }
-        }
-        FileOutputStream fOut = new FileOutputStream(bgImage);
+        File newImage = new File(projectDir, BACKGROUND_PNG + ".new");
+        FileOutputStream fOut = new FileOutputStream(newImage);
         boolean res = false;
         if (bitmap != null) {
             res = bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
         }
         fOut.close();
-        return res;
+        return newImage.renameTo(bgImage) && res;
     }
 
     @Override

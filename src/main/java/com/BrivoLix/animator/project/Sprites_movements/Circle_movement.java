@@ -200,12 +200,12 @@ public class Circle_movement implements moveable, Parcelable {
             y = center.second - Math.abs(center.second - radius_point.second) * value / radius;
         else if (center.second < radius_point.second)
             y = center.second + Math.abs(center.second - radius_point.second) * value / radius;
-        // Coincident points give no direction, so the new point is set diagonally. Value 10 gives
-        // an offset of (14,14).
+        // Coincident points give no direction, so the new point is set diagonally at distance
+        // value. Value 10 gives an offset of (7,7).
         if (center.second.equals(radius_point.second) && (radius_point.first.equals(center.first)))
         {
-            x=(int) (value * Math.sqrt(2)) + center.first;
-            y=(int)(radius+value*Math.sqrt(2))+center.second;
+            x=(int) (value / Math.sqrt(2)) + center.first;
+            y=(int)(radius+value/Math.sqrt(2))+center.second;
         }
         radius_point = new Pair<>(x, y);
         Log.v("Radius_3", String.valueOf(x) + " " + String.valueOf(y));
@@ -366,7 +366,7 @@ public class Circle_movement implements moveable, Parcelable {
     @Override
     public void draw(Canvas canvas) {
 
-        // Adds |speed| once per frame, however many steps getCurrentPoint takes.
+        // Adds |speed| once per frame, as far as each sprite steps: its point is read once.
         sum_angle += Math.abs(speed);
         if (!sprites.isEmpty()) {
             for (int i = 0; i < sprites.size(); i++) {
@@ -376,10 +376,9 @@ public class Circle_movement implements moveable, Parcelable {
                     // Once the stop distance is reached, speed 0 holds each sprite in place while
                     // its frames keep cycling.
                     if (sum_angle >= stop_point * Math.PI / 4) {
-                        // The x and y reads here are two separate calls to getCurrentPoint; with
-                        // nonzero speed each one steps the angle.
-                        sprites.get(i).currentx = getCurrentPoint(0, i).first;
-                        sprites.get(i).currenty = getCurrentPoint(0, i).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(0, i);
+                        sprites.get(i).currentx = point.first;
+                        sprites.get(i).currenty = point.second;
                         // Cycles through the columns of the sheet; the row comes from
                         // getDirection.
                         sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
@@ -394,8 +393,9 @@ public class Circle_movement implements moveable, Parcelable {
 
                         canvas.drawBitmap(sprites.get(i).image, src, dst, sprites.get(i).paint);
                     } else {
-                        sprites.get(i).currentx = getCurrentPoint(getSpeed(), i).first;
-                        sprites.get(i).currenty = getCurrentPoint(getSpeed(), i).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), i);
+                        sprites.get(i).currentx = point.first;
+                        sprites.get(i).currenty = point.second;
                         sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
                         sprites.get(i).cadrx = sprites.get(i).currentFrame * sprites.get(i).width_1;
                         Log.v("Current angle_for you", String.valueOf(current_angle.get(i)));
@@ -405,8 +405,9 @@ public class Circle_movement implements moveable, Parcelable {
                         canvas.drawBitmap(sprites.get(i).image, src, dst, sprites.get(i).paint);
                     }
                 } else {
-                    sprites.get(i).currentx = getCurrentPoint(getSpeed(), i).first;
-                    sprites.get(i).currenty = getCurrentPoint(getSpeed(), i).second;
+                    Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), i);
+                    sprites.get(i).currentx = point.first;
+                    sprites.get(i).currenty = point.second;
                     sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
                     sprites.get(i).cadrx = sprites.get(i).currentFrame * sprites.get(i).width_1;
                     Log.v("Current angle_for you", String.valueOf(current_angle.get(i)));
@@ -428,17 +429,20 @@ public class Circle_movement implements moveable, Parcelable {
                     if (sum_angle >= stop_point * Math.PI / 4) {
                         // Shifts the text left by an estimated half width. Size 40 with 5
                         // characters gives 40 × 0.3 × 5 = 60 px.
-                        text.currentx = (int) (getTextPoint(0).first - text.size * 0.3f * text.text.length());
+                        Pair<Integer, Integer> point = getTextPoint(0);
+                        text.currentx = (int) (point.first - text.size * 0.3f * text.text.length());
                         // The y value is the text baseline.
-                        text.currenty = getTextPoint(0).second;
+                        text.currenty = point.second;
                     } else {
-                        text.currentx = (int) (getTextPoint(getSpeed()).first - text.size * 0.3f * text.text.length());
-                        text.currenty = getTextPoint(getSpeed()).second;
+                        Pair<Integer, Integer> point = getTextPoint(getSpeed());
+                        text.currentx = (int) (point.first - text.size * 0.3f * text.text.length());
+                        text.currenty = point.second;
                     }
                 } else {
 
-                    text.currentx = (int) (getTextPoint(getSpeed()).first - text.size * 0.3f * text.text.length());
-                    text.currenty = getTextPoint(getSpeed()).second;
+                    Pair<Integer, Integer> point = getTextPoint(getSpeed());
+                    text.currentx = (int) (point.first - text.size * 0.3f * text.text.length());
+                    text.currenty = point.second;
                 }
                 // Outline mode draws a 2 px stroke instead of filling.
                 if (getText().fill_mode == false) {

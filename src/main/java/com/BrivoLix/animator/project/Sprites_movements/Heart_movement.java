@@ -124,9 +124,8 @@ public class Heart_movement implements moveable, Parcelable {
     @Override
     public Pair<Integer, Integer> getCurrentPoint(double speed,  int position) {
         if(direction){
-            // Each call moves this sprite's angle by speed/3. draw() calls this twice per sprite
-            // per frame, so an angle moves 2 * speed / 3 per frame while sum_angle moves speed /
-            // 3.
+            // Each call moves this sprite's angle by speed/3. draw() calls this once per sprite
+            // per frame, so an angle moves speed / 3 per frame, as sum_angle does.
             current_angle.set(position,current_angle.get(position)+speed/3);
         }
         else{
@@ -186,10 +185,10 @@ public class Heart_movement implements moveable, Parcelable {
              finaly=(int)(center.second+(Math.abs(center.second- radius_point.second)*radiusToBe)/radius);
         }
         // When radius_point coincides with center there is no direction to follow, so it is pushed
-        // diagonally by radiusToBe * √2 on each axis. With radiusToBe = 10 that is (+14, +14).
+        // diagonally by radiusToBe / √2 on each axis. With radiusToBe = 10 that is (+7, +7).
         if((center.second).equals(radius_point.second) && (radius_point.first).equals(center.first)){
-            finalx=(int)(radiusToBe*Math.sqrt(2))+center.first;
-            finaly=(int)(radius+radiusToBe*Math.sqrt(2))+center.second;
+            finalx=(int)(radiusToBe/Math.sqrt(2))+center.first;
+            finaly=(int)(radius+radiusToBe/Math.sqrt(2))+center.second;
         }
         radius_point=new Pair<>(finalx,finaly);
         Log.v("Radius_3",String.valueOf(finalx)+" "+String.valueOf(finaly));
@@ -345,8 +344,9 @@ public class Heart_movement implements moveable, Parcelable {
                     // them after π. sum_angle keeps growing until onstatic_draw() resets it.
                     if(sum_angle>=(stop_point*(Math.PI/4))){
                         Log.v("Rotatation_st",String.valueOf(getRotation()));
-                        sprites.get(i).currentx = getCurrentPoint(0,i).first;
-                        sprites.get(i).currenty = getCurrentPoint(0,i).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(0,i);
+                        sprites.get(i).currentx = point.first;
+                        sprites.get(i).currenty = point.second;
                         // This steps through the frames 0 to columns - 1 of the sprite-sheet row
                         // that getDirection() picks.
                         sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
@@ -362,8 +362,9 @@ public class Heart_movement implements moveable, Parcelable {
                     }
                     else{
                         Log.v("Rotatation_st",String.valueOf(getRotation()));
-                        sprites.get(i).currentx = getCurrentPoint(getSpeed(),i).first;
-                        sprites.get(i).currenty = getCurrentPoint(getSpeed(),i).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(getSpeed(),i);
+                        sprites.get(i).currentx = point.first;
+                        sprites.get(i).currenty = point.second;
                         sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
                         sprites.get(i).cadrx = sprites.get(i).currentFrame * sprites.get(i).width_1;
                         Log.v("Current angle_for you",String.valueOf(current_angle.get(i)));
@@ -379,8 +380,9 @@ public class Heart_movement implements moveable, Parcelable {
                 }
                 else{
                     Log.v("Rotatation_st",String.valueOf(getRotation()));
-                    sprites.get(i).currentx = getCurrentPoint(getSpeed(),i).first;
-                    sprites.get(i).currenty = getCurrentPoint(getSpeed(),i).second;
+                    Pair<Integer, Integer> point = getCurrentPoint(getSpeed(),i);
+                    sprites.get(i).currentx = point.first;
+                    sprites.get(i).currenty = point.second;
                     sprites.get(i).currentFrame = ++sprites.get(i).currentFrame % sprites.get(i).columns;
                     sprites.get(i).cadrx = sprites.get(i).currentFrame * sprites.get(i).width_1;
                     Log.v("Current angle_for you",String.valueOf(current_angle.get(i)));
@@ -402,18 +404,21 @@ public class Heart_movement implements moveable, Parcelable {
                     if(sum_angle>=(stop_point*(Math.PI/4))){
                         // The text-only path moves along current_angle[0], which exists only if
                         // setText() added an angle for the text.
-                        text.currentx = getCurrentPoint(0,0).first- (text.size) * 0.3f * text.text.length();
-                        text.currenty = getCurrentPoint(0,0).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(0,0);
+                        text.currentx = point.first- (text.size) * 0.3f * text.text.length();
+                        text.currenty = point.second;
                     }
                     else{
-                        text.currentx = getCurrentPoint(getSpeed(),0).first- (text.size) * 0.3f * text.text.length();
-                        text.currenty =  getCurrentPoint(getSpeed(),0).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(getSpeed(),0);
+                        text.currentx = point.first- (text.size) * 0.3f * text.text.length();
+                        text.currenty =  point.second;
 
                     }
                 }
                 else{
-                    text.currentx = getCurrentPoint(getSpeed(),0).first- (text.size) * 0.3f * text.text.length();
-                    text.currenty =  getCurrentPoint(getSpeed(),0).second;
+                    Pair<Integer, Integer> point = getCurrentPoint(getSpeed(),0);
+                    text.currentx = point.first- (text.size) * 0.3f * text.text.length();
+                    text.currenty =  point.second;
                 }
                 Paint textp=new Paint();
                 textp.setAntiAlias(true);

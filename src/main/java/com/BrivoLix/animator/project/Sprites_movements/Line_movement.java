@@ -281,8 +281,8 @@ public class Line_movement implements moveable,Parcelable {
         // This is true only for coincident points, where both divisions above were skipped, so a
         // radius of 0 is never a divisor.
         if (center.second.equals(radius_point.second) && radius_point.first.equals(center.first)){
-            x1 = (int) (x*(Math.sqrt(2)))+center.first;
-            y1 = (int) (radius+x*(Math.sqrt(2)))+center.second;
+            x1 = (int) (x/(Math.sqrt(2)))+center.first;
+            y1 = (int) (radius+x/(Math.sqrt(2)))+center.second;
         }
         radius_point = new Pair<>(x1, y1);
         setSprites(sprites);
@@ -450,8 +450,9 @@ public class Line_movement implements moveable,Parcelable {
                     // The float cast keeps radius/4 from being truncated. Example: stop_point 1
                     // and radius 10 give a threshold of 2.5.
                     if (sum_angle >= (float)(this.stop_point)*radius/4) {
-                        this.sprites.get(i).currentx = this.getCurrentPoint(0,i).first;
-                        this.sprites.get(i).currenty = this.getCurrentPoint(0,i).second;
+                        Pair<Integer, Integer> point = this.getCurrentPoint(0,i);
+                        this.sprites.get(i).currentx = point.first;
+                        this.sprites.get(i).currenty = point.second;
                         // Incrementing before the modulo cycles the frame from 0 to columns − 1.
                         // Example: with 4 columns, frame 3 wraps to 0.
                         this.sprites.get(i).currentFrame = ++this.sprites.get(i).currentFrame % this.sprites.get(i).columns;
@@ -461,8 +462,9 @@ public class Line_movement implements moveable,Parcelable {
                         Rect dst = new Rect((int) this.sprites.get(i).currentx, (int) this.sprites.get(i).currenty, (int) this.sprites.get(i).currentx + this.sprites.get(i).size, (int) this.sprites.get(i).currenty + this.sprites.get(i).size);
                         canvas.drawBitmap(this.sprites.get(i).image, src, dst, this.sprites.get(i).paint);
                     }else {
-                        this.sprites.get(i).currentx = this.getCurrentPoint(this.getSpeed(),i).first;
-                        this.sprites.get(i).currenty = this.getCurrentPoint(this.getSpeed(),i).second;
+                        Pair<Integer, Integer> point = this.getCurrentPoint(this.getSpeed(),i);
+                        this.sprites.get(i).currentx = point.first;
+                        this.sprites.get(i).currenty = point.second;
                         this.sprites.get(i).currentFrame = ++this.sprites.get(i).currentFrame % this.sprites.get(i).columns;
                         this.sprites.get(i).cadrx = this.sprites.get(i).currentFrame * this.sprites.get(i).width_1;
                         this.sprites.get(i).cadry = this.sprites.get(i).height_1* this.sides.get(i);
@@ -471,8 +473,9 @@ public class Line_movement implements moveable,Parcelable {
                         canvas.drawBitmap(this.sprites.get(i).image, src, dst, this.sprites.get(i).paint);
                     }
                 }else{
-                this.sprites.get(i).currentx = this.getCurrentPoint(this.getSpeed(),i).first;
-                this.sprites.get(i).currenty = this.getCurrentPoint(this.getSpeed(),i).second;
+                Pair<Integer, Integer> point = this.getCurrentPoint(this.getSpeed(),i);
+                this.sprites.get(i).currentx = point.first;
+                this.sprites.get(i).currenty = point.second;
                 this.sprites.get(i).currentFrame = ++this.sprites.get(i).currentFrame % this.sprites.get(i).columns;
                 this.sprites.get(i).cadrx = this.sprites.get(i).currentFrame * this.sprites.get(i).width_1;
                 this.sprites.get(i).cadry = this.sprites.get(i).height_1* this.sides.get(i);
@@ -486,14 +489,17 @@ public class Line_movement implements moveable,Parcelable {
     if (this.text != null) {
         if (this.stop_point !=0) {
             if (sum_angle >= (float)(this.stop_point)*radius/4) {
-                this.text.currentx = this.getCurrentPoint(0,0).first;
-                this.text.currenty = this.getCurrentPoint(0,0).second;
+                Pair<Integer, Integer> point = this.getCurrentPoint(0,0);
+                this.text.currentx = point.first;
+                this.text.currenty = point.second;
             }else {
-                this.text.currentx = this.getCurrentPoint(this.getSpeed(),0).first;
-                this.text.currenty = this.getCurrentPoint(this.getSpeed(),0).second;
+                Pair<Integer, Integer> point = this.getCurrentPoint(this.getSpeed(),0);
+                this.text.currentx = point.first;
+                this.text.currenty = point.second;
             }}else
-        {this.text.currentx = this.getCurrentPoint(this.getSpeed(),0).first;
-        this.text.currenty = this.getCurrentPoint(this.getSpeed(),0).second;}
+        {Pair<Integer, Integer> point = this.getCurrentPoint(this.getSpeed(),0);
+        this.text.currentx = point.first;
+        this.text.currenty = point.second;}
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(getText().color);

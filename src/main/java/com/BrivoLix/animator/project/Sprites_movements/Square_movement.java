@@ -81,11 +81,11 @@ public class Square_movement implements moveable, Parcelable {
         {
             curr_y = center.second + Math.abs(center.second - radius_point.second)*radius/rradius;
         }
-        // When the centre and radius_point coincide, the new point is placed diagonally, radius·√2
-        // below and to the right of the centre. Radius 10 gives an offset of (14,14).
+        // When the centre and radius_point coincide, the new point is placed diagonally, radius/√2
+        // below and to the right of the centre. Radius 10 gives an offset of (7,7).
         if (center.second.equals(radius_point.second) && radius_point.first.equals(center.first)){
-            curr_x = center.first+(int)(radius*Math.sqrt(2));
-            curr_y = center.second+(int)(rradius+radius*Math.sqrt(2));
+            curr_x = center.first+(int)(radius/Math.sqrt(2));
+            curr_y = center.second+(int)(rradius+radius/Math.sqrt(2));
         }
         // rect and this.radius are computed from radius_point before it is replaced below.
         // setSprites then lays out the sprites using the new point.
@@ -542,8 +542,9 @@ public class Square_movement implements moveable, Parcelable {
                     // 3 and dx 50 stop it at 150. After that the points advance by 0, but frames
                     // keep cycling.
                     if(sum_angle >= stop_point*Math.abs(center.first - radius_point.first)){
-                        sprites.get(idx).currentx = (getCurrentPoint(0, idx).first - sprites.get(idx).size/2);
-                        sprites.get(idx).currenty = (getCurrentPoint(0, idx).second - sprites.get(idx).size/2);
+                        Pair<Integer, Integer> point = getCurrentPoint(0, idx);
+                        sprites.get(idx).currentx = (point.first - sprites.get(idx).size/2);
+                        sprites.get(idx).currenty = (point.second - sprites.get(idx).size/2);
                         // The field is incremented first and then wrapped, so the frame index
                         // stays in 0..columns-1. With 4 columns, frame 3 goes to 0.
                         sprites.get(idx).currentFrame = ++sprites.get(idx).currentFrame % sprites.get(idx).columns;
@@ -557,11 +558,11 @@ public class Square_movement implements moveable, Parcelable {
                         canvas.drawBitmap( sprites.get(idx).image, src, dst,  sprites.get(idx).paint);
                     }
                     else{
-                        // Each getCurrentPoint call advances and stores the point, so these two
-                        // calls move the sprite twice per frame. x is read after the first step
-                        // and y after the second.
-                        sprites.get(idx).currentx = (getCurrentPoint(getSpeed(), idx).first  - sprites.get(idx).size/2);
-                        sprites.get(idx).currenty = (getCurrentPoint(getSpeed(), idx).second - sprites.get(idx).size/2);
+                        // getCurrentPoint advances and stores the point, so it is read once per
+                        // frame and x and y come from the same step.
+                        Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), idx);
+                        sprites.get(idx).currentx = (point.first  - sprites.get(idx).size/2);
+                        sprites.get(idx).currenty = (point.second - sprites.get(idx).size/2);
                         sprites.get(idx).currentFrame = ++sprites.get(idx).currentFrame % sprites.get(idx).columns;
                         sprites.get(idx).cadrx = sprites.get(idx).currentFrame * sprites.get(idx).width_1;
                         sprites.get(idx).cadry = sides.get(idx) * sprites.get(idx).height_1;
@@ -572,8 +573,9 @@ public class Square_movement implements moveable, Parcelable {
                     }
                 }
                 else {
-                    sprites.get(idx).currentx = (getCurrentPoint(getSpeed(), idx).first - sprites.get(idx).size/2);
-                    sprites.get(idx).currenty = (getCurrentPoint(getSpeed(), idx).second - sprites.get(idx).size / 2);
+                    Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), idx);
+                    sprites.get(idx).currentx = (point.first - sprites.get(idx).size/2);
+                    sprites.get(idx).currenty = (point.second - sprites.get(idx).size / 2);
                     sprites.get(idx).currentFrame = ++sprites.get(idx).currentFrame % sprites.get(idx).columns;
                     sprites.get(idx).cadrx = sprites.get(idx).currentFrame * sprites.get(idx).width_1;
                     sprites.get(idx).cadry = sides.get(idx) * sprites.get(idx).height_1;
@@ -591,16 +593,19 @@ public class Square_movement implements moveable, Parcelable {
                     if (sum_angle >= stop_point * Math.abs(center.first - radius_point.first)) {
                         // The text is shifted left by an estimate of its width, 0.3·size per
                         // character. Size 40 with 5 characters shifts it 60 px.
-                        text.currentx = getCurrentPoint(0, 0).first - (0.3f * text.size * text.text.length());
-                        text.currenty = getCurrentPoint(0, 0).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(0, 0);
+                        text.currentx = point.first - (0.3f * text.size * text.text.length());
+                        text.currenty = point.second;
                     } else {
-                        text.currentx = getCurrentPoint(getSpeed(), 0).first - (0.3f * text.size * text.text.length());
-                        text.currenty = getCurrentPoint(getSpeed(), 0).second;
+                        Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), 0);
+                        text.currentx = point.first - (0.3f * text.size * text.text.length());
+                        text.currenty = point.second;
                     }
                 }
                 else {
-                    text.currentx = getCurrentPoint(getSpeed(), 0).first - (0.3f * text.size * text.text.length());
-                    text.currenty = getCurrentPoint(getSpeed(), 0).second;
+                    Pair<Integer, Integer> point = getCurrentPoint(getSpeed(), 0);
+                    text.currentx = point.first - (0.3f * text.size * text.text.length());
+                    text.currenty = point.second;
                 }
                 Paint text_paint = new Paint();
                 text_paint.setAntiAlias(true);

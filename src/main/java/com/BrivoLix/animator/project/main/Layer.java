@@ -219,8 +219,8 @@ public class Layer implements Parcelable {
                         // gives a new centre of (200,150), and the radius point stays at
                         // (300,200). From a line the direction is always reset to false instead of
                         // taking the layer's direction.
-                        square_move = new Square_movement(new Pair<>(line_move.getCenter().first + Math.abs(line_move.getCenter().first - line_move.getRadius_point().first) / 2,
-                                line_move.getCenter().second + Math.abs(line_move.getCenter().second - line_move.getRadius_point().second) / 2),
+                        square_move = new Square_movement(new Pair<>((line_move.getCenter().first + line_move.getRadius_point().first) / 2,
+                                (line_move.getCenter().second + line_move.getRadius_point().second) / 2),
                                 line_move.getRadius_point());
                         square_move.setSprites(line_move.getSprites());
                         square_move.setDirection(false);
@@ -230,8 +230,8 @@ public class Layer implements Parcelable {
                         setType("square");
                         break;
                     case "heart":
-                        heart_move = new Heart_movement(new Pair<>(line_move.getCenter().first + Math.abs(line_move.getCenter().first - line_move.getRadius_point().first) / 2,
-                                line_move.getCenter().second + Math.abs(line_move.getCenter().second - line_move.getRadius_point().second) / 2),
+                        heart_move = new Heart_movement(new Pair<>((line_move.getCenter().first + line_move.getRadius_point().first) / 2,
+                                (line_move.getCenter().second + line_move.getRadius_point().second) / 2),
                                 line_move.getRadius_point());
                         heart_move.setSprites(line_move.getSprites());
                         heart_move.setDirection(false);
@@ -241,8 +241,8 @@ public class Layer implements Parcelable {
                         setType("heart");
                         break;
                     case "circle":
-                        circle_move = new Circle_movement(new Pair<>(line_move.getCenter().first + Math.abs(line_move.getCenter().first - line_move.getRadius_point().first) / 2,
-                                line_move.getCenter().second + Math.abs(line_move.getCenter().second - line_move.getRadius_point().second) / 2),
+                        circle_move = new Circle_movement(new Pair<>((line_move.getCenter().first + line_move.getRadius_point().first) / 2,
+                                (line_move.getCenter().second + line_move.getRadius_point().second) / 2),
                                 line_move.getRadius_point());
                         circle_move.setSprites(line_move.getSprites());
                         circle_move.setDirection(false);
@@ -322,9 +322,10 @@ public class Layer implements Parcelable {
                         break;
                     case "line":
                         // Unlike the circle and square branches, the heart's centre and radius
-                        // point are used directly as the line's ends, with no mirroring and no
-                        // offset.
-                        line_move=new Line_movement(heart_move.getCenter(),heart_move.getRadius_point());
+                        // point are used as the line's ends with no mirroring; the -125 takes off
+                        // what Line_movement's constructor adds, as those branches do.
+                        line_move=new Line_movement(new Pair<>(heart_move.getCenter().first - 125, heart_move.getCenter().second - 125),
+                                new Pair<>(heart_move.getRadius_point().first - 125, heart_move.getRadius_point().second - 125));
                         line_move.setSpeed(speed);
                         line_move.setSprites(heart_move.getSprites());
                         line_move.setText(heart_move.getText());
