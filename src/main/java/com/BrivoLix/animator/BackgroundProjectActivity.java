@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -49,6 +50,7 @@ import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,7 +103,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         Log . d ( TAG , "projectName: " + projectName ) ;
 
         if ( savedInstanceState != null ) {
-            bitmap = savedInstanceState . getParcelable ( "previewBitmap" ) ;
+            bitmap = BitmapFactory . decodeFile ( savedInstanceState . getString ( "previewBitmap" ) ) ;
         }
         classBefore = (Class) getIntent ( ) . getExtras ( ) . get ( "from activity" ) ;
         if ( classBefore != null ) Log . d ( TAG , "classBefore: " + classBefore . getName ( ) ) ;
@@ -193,7 +195,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         Log.d("CreateProjectActivity", "onRestoreInstanceState");
 
-        Bitmap bmp = (Bitmap) savedInstanceState.getParcelable("previewBitmap");
+        Bitmap bmp = BitmapFactory.decodeFile(savedInstanceState.getString("previewBitmap"));
         Log.d("CreateProjectActivity", "previewBitmap is null: " + (bitmap == null));
         if (bitmap != null)
         {
@@ -215,9 +217,16 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
         // While the camera or gallery is open, the preview bitmap is left out of the saved state,
         // since the result replaces it anyway. The flag is cleared here, so only the first save
-        // after a media request is skipped.
+        // after a media request is skipped. The bitmap goes to a cache file and the saved state
+        // keeps its path, since a picture in the state itself can pass the binder's size limit.
         if (!isMediaRequest) {
-            outState.putParcelable("previewBitmap", bitmap);
+            File previewFile = new File(getCacheDir(), "previewBitmap.png");
+            try (FileOutputStream out = new FileOutputStream(previewFile)) {
+                if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    outState.putString("previewBitmap", previewFile.getPath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.d("CreateProjectActivity", "bitmap putted to outState");
         }
         else {
@@ -303,6 +312,8 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                     Scanner in = new Scanner(versionFile);
                     while (in.hasNext())
                         text.append(in.next());
+                    in.close();
+                    versionFile.delete();
 
                     // An empty version file leaves the chooser without any reference cards.
                     if (text.toString().equals("")) return;
@@ -726,12 +737,13 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                 while ( data. addProject ( getString ( R.string.project ) + i ) == 1 ) {
                     ++ i ;
                 }
-                // On IOException this line is skipped and projectName keeps its earlier value.
-                // complete still runs below.
+                // On IOException the toast shows and nothing is saved or opened.
                 projectName = getString ( R.string.project ) + i ;
             }
             catch ( IOException e ) {
                 Toast.makeText( this , R.string.error_project_creating , Toast . LENGTH_SHORT  ) . show ( ) ;
+                loading . setVisibility ( View.INVISIBLE ) ;
+                return ;
             }
 
             try {
@@ -740,6 +752,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             }
             catch ( IOException e ) {
                 Log . d ( TAG , "Image from camera saved: false" ) ;
+                Toast.makeText( this , R.string.error_project_creating , Toast . LENGTH_SHORT  ) . show ( ) ;
+                loading . setVisibility ( View.INVISIBLE ) ;
+                return ;
             }
             complete.onComplete();
         }
@@ -755,6 +770,8 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             }
             catch ( IOException e ) {
                 Toast.makeText( this , R.string.error_project_creating, Toast.LENGTH_SHORT ) . show ( ) ;
+                loading . setVisibility ( View.INVISIBLE ) ;
+                return ;
             }
             complete.onComplete();
         }
@@ -772,6 +789,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                         Log.d("CreateProjectActivity", "Image from camera saved: " + b);
                     } catch (IOException e) {
                         Log.d("CreateProjectActivity", "Image from camera saved: false");
+                        Toast.makeText(BackgroundProjectActivity.this, R.string.project_not_saved, Toast.LENGTH_SHORT).show();
+                        loading.setVisibility(View.INVISIBLE);
+                        return null;
                     }
                     complete.onComplete();
                     return null;

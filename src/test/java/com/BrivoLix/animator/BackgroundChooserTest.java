@@ -23,7 +23,9 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,7 +39,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -183,6 +187,34 @@ public class BackgroundChooserTest {
         assertEquals(720, saved.getWidth());
         assertEquals(720, saved.getHeight());
         assertLooksLike(quarters(100, 100, false, true), saved);
+    }
+
+    @Test
+    public void theChosenPictureOutlivesTheSavedStateWithinBindersLimit() throws Exception {
+        MainActivity library = library();
+        library.findViewById(R.id.project_card_view).performClick();
+        ActivityController<BackgroundProjectActivity> before = AppHost.follow(library, BackgroundProjectActivity.class);
+        AppHost.waitFor(() -> cards(before.get()).getChildCount() == 7);
+        Bitmap sky = cached(before.get(), 0);
+        cards(before.get()).getChildAt(2).performClick();
+        before.get().findViewById(R.id.rotare_button).performClick();
+
+        // The user leaves the app; the system keeps the state, which goes through binder (1 MB).
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 1024 * 1024);
+
+        BackgroundProjectActivity after = Robolectric.buildActivity(BackgroundProjectActivity.class,
+                before.getIntent()).setup(state).get();
+        AppHost.waitFor(() -> cards(after).getChildCount() == 7);
+        button(after, R.string.next).performClick();
+        ProjectActivity editor = AppHost.follow(after, ProjectActivity.class).get();
+        Bitmap saved = BitmapFactory.decodeFile(new File(editor.getFilesDir(), "Project0/background.png").getPath());
+        Matrix quarter = new Matrix();
+        quarter.postRotate(90);
+        assertLooksLike(Bitmap.createBitmap(sky, 135, 0, 810, 810, quarter, false), saved);
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +101,33 @@ public class EditorTest {
         } finally {
             System.setProperty("firebase.storage.dir", served);
         }
+    }
+
+    @Test
+    public void aRunWithAMissingStickerCachesTheOthersAndTheNextFullRunRecordsTheVersion() throws Exception {
+        Path from = new File("stubs/storage").toPath(), store = Files.createTempDirectory("store");
+        for (Path f : Files.walk(from).toArray(Path[]::new))
+            if (!f.equals(from))
+                Files.copy(f, store.resolve(from.relativize(f)));
+        Files.delete(store.resolve("sprites/sprite0.txt"));
+        String served = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", store.toString());
+        ProjectActivity p;
+        try {
+            p = openEditor();
+        } finally {
+            System.setProperty("firebase.storage.dir", served);
+        }
+        File cache = new File(p.getCacheDir(), "sprites");
+        for (int i = 1; i < 8; i++)
+            assertEquals(read(new File(STORE, "sprite" + i + ".txt")), read(new File(cache, "sprite" + i + "Info.txt")));
+        assertEquals("", read(new File(cache, "version.txt")));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tab(p, 1, 0);
+        AppHost.waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", read(new File(cache, "version.txt")));
+        assertButtons(p);
     }
 
     @Test

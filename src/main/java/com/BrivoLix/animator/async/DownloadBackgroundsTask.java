@@ -1,5 +1,6 @@
 package com.BrivoLix.animator.async;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +48,8 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 	
 	int backgroundsCount;
 	/**
-	 * Static, so shared by every instance. Any failed image keeps the version from being recorded.
+	 * Static, so shared by every instance. Any failed image keeps the version from being recorded;
+	 * it is reset to true when a run has counted every image.
 	 */
 	private static boolean ok = true;
 	/**
@@ -84,7 +86,8 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 			throw null;
 		
 		progressBar.setMax(backgroundsCount);
-		textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... 0/" + backgroundsCount);
+		// A TextView may only be changed on the main thread, so the text is set there.
+		((Activity)context).runOnUiThread(() -> textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... 0/" + backgroundsCount));
 		
 		// download backgrounds
 		for (int i = 0; i < backgroundsCount; i++) {
@@ -116,6 +119,7 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 					boolean ok1 = DataManager.getInstance().setBackgroundToCache(cache, finalI, bitmap);
 					
 					Log.d(TAG, "setBackgroundToCache ok: " + ok1);
+					ok &= ok1;
 					
 					currentBackgroundNum++;
 					// The third value, 0, marks success, so onProgressUpdate broadcasts this
@@ -156,6 +160,7 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 		if (ok)
 			DataManager.getInstance().setVersion(cache, newestVersion, "backgrounds");
 		currentBackgroundNum = 0;
+		ok = true;
 		alertDialog.dismiss();
 	}
 	
@@ -166,7 +171,7 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 	protected void onProgressUpdate(Integer... values) {
 		Log.d(TAG, "onProgressUpdate");
 		progressBar.setProgress(values[0], true);
-		textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... " + values[1] + "/" + backgroundsCount);
+		textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... " + values[0] + "/" + backgroundsCount);
 
 		// sendBroadcastSync delivers to registered receivers before returning.
 		if (values[2] == 0) {

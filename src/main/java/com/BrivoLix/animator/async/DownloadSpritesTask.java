@@ -49,7 +49,8 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 	
 	int spritesCount;
 	/**
-	 * Static, so shared by every instance. Once false, it blocks the version update.
+	 * Static, so shared by every instance. Once false, it blocks the version update of this run;
+	 * it is reset to true when a run has counted every sprite.
 	 */
 	private static boolean ok = true;
 	/**
@@ -117,11 +118,13 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 									int w = Integer.parseInt(scanner.nextLine());
 									int h = Integer.parseInt(scanner.nextLine());
 									String s = scanner.nextLine();
+									scanner.close();
+									txt.delete();
 									s = s.replace("\n", "");
 									Sticker sticker = new Sticker(s, bitmap, w, h);
 									
 									// set info in cache
-									ok = ok && DataManager.getInstance().setSpriteToCache(cache, finalI, sticker);
+									ok = DataManager.getInstance().setSpriteToCache(cache, finalI, sticker) && ok;
 									
 									Log.d(TAG, "setSpriteToCache ok: " + ok);
 									
@@ -137,6 +140,7 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 							@Override
 							public void onFailure(Exception e) {
 								// failed to download current sprite's data
+								txt.delete();
 								currentSpriteNum++;
 								publishProgress(currentSpriteNum, finalI, -1);
 								ok = false;
@@ -177,7 +181,7 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 	protected void onProgressUpdate(Object... values) {
 		Log.d(TAG, "onProgressUpdate");
 		progressBar.setProgress((Integer)values[0], true);
-		textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... " + values[1] + "/" + spritesCount);
+		textView.setText(alertDialog.getContext().getString(R.string.downloading) + "... " + values[0] + "/" + spritesCount);
 		if ((Integer)values[2] == 0) {
 			// upload sprite in SpritesFragment
 			Sticker sticker = (Sticker)values[3];
@@ -206,6 +210,7 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 			if (ok)
 				DataManager.getInstance().setVersion(cache, newestVersion, "sprites");
 			currentSpriteNum = 0;
+			ok = true;
 			alertDialog.dismiss();
 		}
 }

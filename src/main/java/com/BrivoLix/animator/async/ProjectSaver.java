@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.BrivoLix.animator.R;
 import com.BrivoLix.animator.data.DataManager;
 import com.BrivoLix.animator.data.ProjectInfo;
 
@@ -21,6 +23,7 @@ import java.io.IOException;
 public class ProjectSaver extends AsyncTask<Object, Boolean, Pair<Context, Pair<String, String>>> {
 	
 	private static final String TAG = "ProjectSaver";
+	private boolean saved = true;
 
 	/**
 	 @param objects - context, projectName, lastProjectName, project, preview, background
@@ -37,7 +40,8 @@ public class ProjectSaver extends AsyncTask<Object, Boolean, Pair<Context, Pair<
 		Bitmap background = (Bitmap)objects[5];
 
 		// The background is saved only if saveProject did not throw. The completion broadcast is
-		// sent either way.
+		// sent either way, so the library shows the project as it is on disk; a failed save is told
+		// with a toast.
 		try {
 			//save project
 			dataManager.saveProject(projectName, projectInfo, preview);
@@ -45,6 +49,7 @@ public class ProjectSaver extends AsyncTask<Object, Boolean, Pair<Context, Pair<
 			dataManager.setBackground(projectName, background);
 		} catch (IOException e) {
 			Log.d(TAG, "project was not saved");
+			saved = false;
 			Log.d(TAG, e.getLocalizedMessage());
 		}
 		// The Context is passed through so onPostExecute can reach LocalBroadcastManager.
@@ -54,6 +59,8 @@ public class ProjectSaver extends AsyncTask<Object, Boolean, Pair<Context, Pair<
 	@Override
 	protected void onPostExecute(Pair<Context, Pair<String, String>> result) {
 		super.onPostExecute(result);
+		if (!saved)
+			Toast.makeText(result.first, R.string.project_not_saved, Toast.LENGTH_SHORT).show();
 
 		Intent mIntent = new Intent("saveProjectCompleted.intent.MAIN");
 		mIntent.putExtra("projectName", result.second.first);

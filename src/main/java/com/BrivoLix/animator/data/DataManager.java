@@ -285,6 +285,7 @@ public class DataManager implements ProjectManager, CacheManager {
         while (scanner.hasNextLine()){
             sb.append(scanner.nextLine()).append('\n');
         }
+        scanner.close();
         Log.d(TAG, "jsonFile: " + sb.toString());
         ProjectInfo projectInfo = gson.fromJson(sb.toString(), ProjectInfo.class);
         if (projectInfo == null) {
@@ -372,7 +373,7 @@ public class DataManager implements ProjectManager, CacheManager {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -444,6 +445,7 @@ public class DataManager implements ProjectManager, CacheManager {
             int rows = Integer.parseInt(scanner.nextLine());
             int columns = Integer.parseInt(scanner.nextLine());
             String name = scanner.nextLine().replace("\n", "");
+            scanner.close();
             return new Sticker(name, spritePicture, rows, columns);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -477,6 +479,7 @@ public class DataManager implements ProjectManager, CacheManager {
             while(scanner.hasNext()){
                 byteArrayOutputStream.append(scanner.next());
             }
+            scanner.close();
             if(byteArrayOutputStream.toString().equals("")){
                 return false;
             }
