@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -27,10 +29,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.BrivoLix.animator.async.DownloadSpritesTask;
 import com.BrivoLix.animator.project.Sprites_movements.Circle_movement;
+import com.BrivoLix.animator.project.Sprites_movements.Heart_movement;
 import com.BrivoLix.animator.project.Sprites_movements.Line_movement;
 import com.BrivoLix.animator.project.Sprites_movements.MySurfaceView;
 import com.BrivoLix.animator.project.Sprites_movements.Sprites;
+import com.BrivoLix.animator.project.Sprites_movements.Square_movement;
 import com.BrivoLix.animator.project.Sprites_movements.Text_Model;
+import com.BrivoLix.animator.project.Sprites_movements.moveable;
 import com.BrivoLix.animator.project.fragments.InspectorFragment;
 import com.BrivoLix.animator.project.main.Layer;
 import com.BrivoLix.animator.project.main.LayerHolder;
@@ -49,6 +54,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -392,6 +398,96 @@ public class EditorTest {
         assertEquals("2 " + p.getString(R.string.layers), ((TextView) p.findViewById(R.id.layers_count)).getText().toString());
         MySurfaceView.getBitmapFromView(surface);
         assertEquals(2, tabs(p).getTabAt(2).getBadge().getNumber());
+    }
+
+    @Test
+    public void pathsKeepTheirShapeWhenResizedAndWhilePlaying() throws Exception {
+        ProjectActivity p = openEditor();
+        MySurfaceView surface = p.fragment.getMySurfaceView();
+        // a line's end dragged straight below its start stays below it, through every reshape
+        Layer man = add(p, R.id.man, 300, 300);
+        chip(p, R.id.line);
+        slider(p, R.id.radius, 2);
+        drag(surface, 384, 384, 300, 520);
+        assertEquals(300, (int) ((Line_movement) man.getCurrentType()).getRadius_point().first);
+        chip(p, R.id.circle);
+        assertEquals(300, (int) ((Circle_movement) man.getCurrentType()).getRadius_point().first);
+        chip(p, R.id.heart_object);
+        assertEquals(300, (int) ((Heart_movement) man.getCurrentType()).getRadius_point().first);
+        chip(p, R.id.square);
+        assertEquals(300, (int) ((Square_movement) man.getCurrentType()).getRadius_point().first);
+        // a square text keeps one entry for its text
+        Layer words = add(p, R.id.text_adder, 500, 600);
+        chip(p, R.id.square);
+        assertEquals(1, words.getCurrentType().getCount());
+
+        // small sprites on a square, on a shallow line rising to the right, and on a heart
+        Layer walker = add(p, R.id.man, 200, 620);
+        chip(p, R.id.square);
+        slider(p, R.id.radius, 10);
+        slider(p, R.id.size, 1);
+        slider(p, R.id.speed, 5);
+        Layer chick = add(p, R.id.chiken, 420, 750);
+        chip(p, R.id.line);
+        slider(p, R.id.radius, 2);
+        drag(surface, 504, 834, 680, 680);
+        slider(p, R.id.size, 1);
+        slider(p, R.id.speed, 10);
+        Layer girl = add(p, R.id.girl, 550, 300);
+        chip(p, R.id.heart_object);
+        slider(p, R.id.radius, 5);
+        slider(p, R.id.size, 1);
+        slider(p, R.id.speed, 20);
+        Square_movement square = (Square_movement) walker.getCurrentType();
+        Line_movement line = (Line_movement) chick.getCurrentType();
+        Heart_movement heart = (Heart_movement) girl.getCurrentType();
+        Sprites[] s = {square.getSprites().get(0), line.getSprites().get(0), heart.getSprites().get(0)};
+        int half = square.getRadius_point().first - 200, h = s[0].size / 2;
+        Pair<Integer, Integer> a = line.getCenter(), b = line.getRadius_point();
+        double r = Math.hypot(heart.getRadius_point().first - 550, heart.getRadius_point().second - 300), far = 0;
+        p.findViewById(R.id.playpause).performClick();
+        for (int frame = 0; frame < 130; frame++) {
+            MySurfaceView.getBitmapFromView(surface);
+            // on the square's outline (the edge it starts on, half a sprite inside)
+            int off = Math.max(Math.abs((int) s[0].currentx + h - 200), Math.abs((int) s[0].currenty + h - 620));
+            assertTrue("square " + off, off >= half - h - 1 && off <= half + 5);
+            // centred on the line, there and back
+            double cross = (s[1].currentx + h - a.first) * (b.second - a.second) - (s[1].currenty + h - a.second) * (b.first - a.first);
+            assertEquals("frame " + frame, 0, cross / Math.hypot(b.first - a.first, b.second - a.second), 2);
+            far = Math.max(far, s[1].currentx + h);
+            // on the heart that line_draw draws
+            double phi = heart.getCurrent_angle().get(0);
+            if (phi != 0) {
+                assertEquals(16 * Math.pow(Math.sin(phi), 3) * r + 550 - h, s[2].currentx, 1);
+                assertEquals(-(13 * Math.cos(phi) - 5 * Math.cos(2 * phi) - 2 * Math.cos(3 * phi) - Math.cos(4 * phi)) * r + 300 - h, s[2].currenty, 1);
+            }
+        }
+        assertEquals(b.first, far, 10);
+    }
+
+    @Test
+    public void textOnlyMovementsComeBackFromAParcel() {
+        Text_Model hello = new Text_Model(null, 100, 200, 100, 200, 40, Color.RED);
+        hello.text = "Hello";
+        Pair<Integer, Integer> c = new Pair<>(300, 300), r = new Pair<>(340, 330);
+        Circle_movement circle = new Circle_movement(c, r);
+        Heart_movement heart = new Heart_movement(c, r);
+        Heart_movement built = new Heart_movement(c, r, new ArrayList<>(), 0.5, true, new ArrayList<>());
+        circle.setText(hello);
+        heart.setText(hello);
+        built.setText(hello);
+        Parcelable.Creator<?>[] creators = {Circle_movement.CREATOR, Heart_movement.CREATOR, Heart_movement.CREATOR};
+        Parcelable[] moves = {circle, heart, built};
+        for (int i = 0; i < 3; i++) {
+            Parcel parcel = Parcel.obtain();
+            moves[i].writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            moveable back = (moveable) creators[i].createFromParcel(parcel);
+            parcel.recycle();
+            assertEquals("Hello", back.getText().text);
+            assertEquals(Color.RED, back.getText().color);
+            assertTrue(back.getSprites().isEmpty());
+        }
     }
 
     static ProjectActivity openEditor() {

@@ -50,6 +50,7 @@ public class Circle_movement implements moveable, Parcelable {
         this.direction = true;
         this.current_angle = new ArrayList<>();
         this.sprites = new ArrayList<>();
+        this.spritesInfo = new ArrayList<>();
     }
 
     public Circle_movement(Pair<Integer, Integer> center, Pair<Integer, Integer> radius_point,
@@ -60,6 +61,7 @@ public class Circle_movement implements moveable, Parcelable {
         this.current_angle = current_angle;
         this.sprites = sprites;
         this.speed = speed;
+        this.spritesInfo = SpritesInfo.convert(sprites);
     }
 
     /**
@@ -68,7 +70,7 @@ public class Circle_movement implements moveable, Parcelable {
     protected Circle_movement(Parcel in) {
         spritesInfo = new ArrayList<>();
         current_angle = new ArrayList<>();
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(getClass().getClassLoader());
         if (bundle.getStringArrayList("angles") != null) {
             // Angles are written as strings, so they are parsed back one by one.
             ArrayList<String> angl = new ArrayList<>(bundle.getStringArrayList("angles"));
@@ -189,7 +191,8 @@ public class Circle_movement implements moveable, Parcelable {
      * (0,0), point (30,40), value 100 gives (60,80), using integer division.
      */
     public void change_Radius(int value) {
-        int x = 0, y = 0;
+        // An axis on which the points agree keeps the center's coordinate.
+        int x = center.first, y = center.second;
         int radius = (int) Math.sqrt(Math.pow(center.first - radius_point.first, 2) + Math.pow(center.second - radius_point.second, 2));
         // Divisions run only when the points differ on that axis, so radius is at least 1 there.
         if (center.first > radius_point.first)
@@ -567,7 +570,7 @@ public class Circle_movement implements moveable, Parcelable {
         bundle.putInt("radiuspointx", radius_point.first);
         bundle.putInt("radiuspointy", radius_point.second);
         bundle.putBoolean("destination", direction);
-        // Writes the list made at the last setSprites or addSprite call.
+        // Writes the list kept by the constructors, setSprites and addSprite.
         bundle.putParcelableArrayList("sprites", spritesInfo);
         ArrayList<String> angles = new ArrayList<>();
         for (Double ang :

@@ -37,6 +37,7 @@ public class Heart_movement implements moveable, Parcelable {
         this.direction = true;
         this.current_angle=new ArrayList<>();
         this.sprites=new ArrayList<>();
+        this.spritesInfo=new ArrayList<>();
     }
 
     public Heart_movement(Pair<Integer, Integer> center,Pair<Integer, Integer> radius_point, ArrayList<Double> current_angle, double speed, boolean direction, ArrayList<Sprites> sprites) {
@@ -46,11 +47,12 @@ public class Heart_movement implements moveable, Parcelable {
         this.current_angle=current_angle;
         this.sprites=sprites;
         this.speed = speed;
+        this.spritesInfo=SpritesInfo.convert(sprites);
     }
     protected Heart_movement(Parcel in) {
         // The keys here must match writeToParcel() exactly. "destination" holds direction, and
         // angles travel as strings.
-        Bundle e=in.readBundle();
+        Bundle e=in.readBundle(getClass().getClassLoader());
         current_angle=new ArrayList<>();
         text=e.getParcelable("text_model");
         if(e.getStringArrayList("angles")!=null){
@@ -66,7 +68,7 @@ public class Heart_movement implements moveable, Parcelable {
         stop_point=e.getInt("stop_point");
         Log.v("LET'S SEE SPRITES",e.getParcelableArrayList("sprites").toString());
         // sprites is rebuilt from spritesInfo, so spritesInfo must be refreshed whenever sprites
-        // changes, as setSprites() and addSprite() do.
+        // changes, as the constructors, setSprites() and addSprite() do.
         spritesInfo=e.getParcelableArrayList("sprites");
         sprites=SpritesInfo.unpack(spritesInfo);
     }
@@ -135,12 +137,12 @@ public class Heart_movement implements moveable, Parcelable {
 
         // heart curve: x = 16 sin^3(phi), y = 13cos(phi) - 5cos(2phi) - 2cos(3phi) - cos(4phi), scaled by radius
         double phi=current_angle.get(position);
-        // Each term is cast to int before it is scaled by radius, so x can only be a whole number
-        // from -16 to 16 times radius and y a whole number times radius; at phi = 0 this gives x =
-        // 0, y = 5, so the point sits 5 * radius above center.
-        int x = (int) (1 * (Math.pow(Math.sin(phi),3))*16);
+        // The terms are scaled by radius before the point is cast to int, so it lies on the curve
+        // line_draw draws; at phi = 0 this gives x = 0, y = 5, so the point sits 5 * radius above
+        // center.
+        double x = (1 * (Math.pow(Math.sin(phi),3))*16);
 
-        int y = (int) (1 * (13*Math.cos(phi)-5*Math.cos(2*phi)-2*Math.cos(3*phi)-Math.cos(4*phi)));
+        double y = (1 * (13*Math.cos(phi)-5*Math.cos(2*phi)-2*Math.cos(3*phi)-Math.cos(4*phi)));
         if(!sprites.isEmpty()) {
             // Screen y grows downward, so y is negated. Half of the first sprite's size is
             // subtracted so that the sprite's top-left corner places it centred on the curve, and
@@ -158,7 +160,7 @@ public class Heart_movement implements moveable, Parcelable {
         // that getDirection() checks.
         if(current_angle.get(position)>=2*Math.PI || current_angle.get(position)<=-2*Math.PI ) current_angle.set(position,0.0);
 
-        return new Pair<>(x,y);
+        return new Pair<>((int) x,(int) y);
     }
 
     @Override
@@ -170,7 +172,8 @@ public class Heart_movement implements moveable, Parcelable {
         // The requested radius is divided by 12 with integer division, so 120 becomes 10.
         // radius_point is moved along the center-to-radius_point direction to that distance.
         int radiusToBe=radiusRequired/12;
-        int finalx=0;int finaly=0;
+        // An axis on which the points agree keeps the center's coordinate.
+        int finalx=center.first;int finaly=center.second;
         float radius = (int)Math.sqrt(Math.pow(center.first-radius_point.first,2)+Math.pow(center.second-radius_point.second,2));
         if(center.first> radius_point.first){
             finalx=center.first-(int)(radiusToBe*(Math.abs(center.first- radius_point.first))/radius);
@@ -479,14 +482,14 @@ public class Heart_movement implements moveable, Parcelable {
                 // Each sprite is drawn at its evenly spread start angle using sprite-sheet row 0
                 // and its current frame, without advancing.
                 double phi=2*i*Math.PI/sprites.size();
-                int x = (int) (1 * (Math.pow(Math.sin(phi),3))*16);
+                double x = (1 * (Math.pow(Math.sin(phi),3))*16);
 
-                int y = (int) (1 * (13*Math.cos(phi)-5*Math.cos(phi*2)-2*Math.cos(phi*3)-Math.cos(phi*4)));
+                double y = (1 * (13*Math.cos(phi)-5*Math.cos(phi*2)-2*Math.cos(phi*3)-Math.cos(phi*4)));
 
                 x=radius*x+center.first-(sprites.get(i).size)/2;
                 y=-(radius*y)+center.second-(sprites.get(i).size)/2;
-                sprites.get(i).currentx = x;
-                sprites.get(i).currenty =  y;
+                sprites.get(i).currentx = (int) x;
+                sprites.get(i).currenty =  (int) y;
                 sprites.get(i).cadrx = (sprites.get(i).currentFrame) * sprites.get(i).width_1;
 
                 sprites.get(i).cadry = 0 * sprites.get(i).height_1;
@@ -535,8 +538,7 @@ public class Heart_movement implements moveable, Parcelable {
     public void line_draw(Canvas canvas, Paint paint) {
 
         float radius = (float) Math.sqrt(Math.pow(center.first - radius_point.first, 2) + Math.pow(center.second - radius_point.second, 2));
-        // The outline is sampled at 400 points using floats, so unlike the sprite positions it is
-        // not snapped to whole multiples of radius.
+        // The outline is sampled at 400 points of the curve the sprites follow.
         for (int ang = 0; ang < 400; ang++) {
             double phi=2*ang*Math.PI/400f;
             float x = (float) ((1) * (Math.pow(Math.sin(phi),3))*16);

@@ -46,7 +46,7 @@ public class Line_movement implements moveable,Parcelable {
      * through requireNonNull. sum_angle and radius start at 0.
      */
     protected Line_movement(Parcel in) {
-        Bundle bundle  = in.readBundle();
+        Bundle bundle  = in.readBundle(getClass().getClassLoader());
         ArrayList<Integer> pointx;
         ArrayList<Integer> pointy;
         current_point = new ArrayList<>();
@@ -182,19 +182,12 @@ public class Line_movement implements moveable,Parcelable {
             // dy/radius, so the item moves about speed pixels along the line. Example: dx 300, dy
             // 400, radius 500 and speed 10 give 6 on x and 8 on y. This branch needs both offsets
             // to be at least 30, so radius is at least 42 and is never zero.
+            // x and y are ints, so a stepped y would lose its fraction on every call: y is taken
+            // from x on the line instead, keeping the item's whole-pixel offset from the line.
+            double slope = (double) (radius_point.second - center.second) / (radius_point.first - center.first);
+            int offset = y - (int) Math.floor(x * slope);
             if (sides.get(position)==2) {
-                // y grows when both offsets have the same sign, that is, when the line falls to
-                // the right in screen coordinates. Otherwise y shrinks. For side 2, x always
-                // grows.
-                if (((center.second > radius_point.second)&&(center.first > radius_point.first))||((center.second < radius_point.second)&&(center.first<radius_point.first))) {
-                    // x and y are ints, so the compound assignment casts the double sum back to
-                    // int and drops the fraction on every call.
-                    y += (Math.abs(center.second - radius_point.second) * speed) / radius;
-                    Log.v("Problem_checker","first_state");
-                }if (((center.second > radius_point.second)&&(center.first < radius_point.first))||((center.second < radius_point.second)&&(center.first>radius_point.first))) {
-                    y -= (Math.abs(center.second - radius_point.second) * speed) / radius;
-                    Log.v("Problem_checker","second_state");
-                }
+                // For side 2, x always grows.
                 x += ((Math.abs(center.first - radius_point.first)) * speed) / radius;
                 // The turn-around test uses the first sprite's size for every item, and setSprites
                 // gives all sprites that size. Item points sit up and left of the line by half the
@@ -212,13 +205,6 @@ public class Line_movement implements moveable,Parcelable {
                 }
             }
             if (sides.get(position)==1) {
-                if (((center.second > radius_point.second)&&(center.first > radius_point.first))||((center.second < radius_point.second)&&(center.first<radius_point.first))) {
-                    y -= (Math.abs(center.second - radius_point.second) * speed) / radius;
-                    Log.v("Problem_checker","third_state");
-                }else if (((center.second > radius_point.second)&&(center.first < radius_point.first))||((center.second < radius_point.second)&&(center.first>radius_point.first))) {
-                    y += (Math.abs(center.second - radius_point.second) * speed*1.228407) / radius;
-                    Log.v("Problem_checker","fourth_state");
-                }
                 x -= (Math.abs(center.first - radius_point.first) * speed) / radius;
                 if (!sprites.isEmpty()) {
                     if ((x <= (center.first - sprites.get(0).size / 2)) && (x <= (radius_point.first - sprites.get(0).size / 2))) {
@@ -231,10 +217,10 @@ public class Line_movement implements moveable,Parcelable {
                 }
 
             }
+            y = (int) Math.floor(x * slope) + offset;
         }
         // Each call both returns and stores the moved point, so calling it twice moves the item
-        // twice. draw calls it once for x and again for y, so an item advances two steps per
-        // frame, and its x and y come from different steps.
+        // twice; draw reads it once per frame.
         current_point.set(position,new Pair<>(x,y));
         return new Pair<>(x, y);
     }
@@ -263,7 +249,8 @@ public class Line_movement implements moveable,Parcelable {
     }
 
     public void change_Radius(int x){
-        int x1 = 0, y1 = 0;
+        // An axis on which the points agree keeps the center's coordinate.
+        int x1 = center.first, y1 = center.second;
 
         // This moves radius_point along its current direction so that its distance from center
         // becomes x, using integer division. Example: center (100,100), radius_point (400,500),
@@ -296,10 +283,10 @@ public class Line_movement implements moveable,Parcelable {
     @Override
     public void addSprite(Sprites sprites_info) {
         sprites.add(sprites_info);
-        if(center.first>radius_point.first){
+        if(center.first>radius_point.first+10){
             sides.add(1);
         }
-        if(center.first<radius_point.first){
+        if(center.first<radius_point.first-10){
             sides.add(2);
         }
         if( (center.first-10<=radius_point.first) && (radius_point.first<=center.first+10) ){
@@ -526,8 +513,8 @@ public class Line_movement implements moveable,Parcelable {
      */
     @Override
     public void onstatic_draw(Canvas canvas){
+        // setSprites also appends the text's entry.
         setSprites(sprites);
-        setText(text);
         sum_angle = 0;
         try {
             if (!this.sprites.isEmpty()) {

@@ -42,7 +42,7 @@ public class Square_movement implements moveable, Parcelable {
                     center.second - Math.abs(center.first-radius_point.first),
                     center.first + Math.abs(center.first-radius_point.first),
                     center.second + Math.abs(center.first-radius_point.first));
-            radius = (center.first-radpoint.first);
+            radius = Math.abs(center.first-radpoint.first);
         }
         else{
             rect = new Rect(center.first - Math.abs(center.second-radius_point.second),
@@ -57,16 +57,16 @@ public class Square_movement implements moveable, Parcelable {
     }
 
     public void change_Radius(int radius){
-        int curr_x =0;
-        int curr_y = 0;
+        int curr_x = center.first;
+        int curr_y = center.second;
         // This scales radius_point along the ray from the centre so its distance becomes radius.
         // For example, centre (100,100) and radius_point (130,140) give rradius 50, and radius 100
         // moves the point to (160,180).
         int rradius = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
 
-        // When a coordinate equals the centre's, its branch is skipped and that coordinate keeps 0
-        // unless the coincident case below sets it. Because those branches are skipped, a zero
-        // rradius is never used as a divisor.
+        // When a coordinate equals the centre's, its branch is skipped and that coordinate keeps
+        // the centre's unless the coincident case below sets it. Because those branches are
+        // skipped, a zero rradius is never used as a divisor.
         if (center.first > radius_point.first){
             curr_x = center.first - Math.abs(center.first - radius_point.first)*radius/rradius;
         }
@@ -87,14 +87,15 @@ public class Square_movement implements moveable, Parcelable {
             curr_x = center.first+(int)(radius/Math.sqrt(2));
             curr_y = center.second+(int)(rradius+radius/Math.sqrt(2));
         }
-        // rect and this.radius are computed from radius_point before it is replaced below.
-        // setSprites then lays out the sprites using the new point.
+        // rect and this.radius are computed from the new radius_point, and setSprites then lays
+        // out the sprites (and the text, through setText) on the same square.
+        this.radius_point = new Pair<>(curr_x, curr_y);
         if (Math.abs(center.first-radius_point.first)>Math.abs(center.second-radius_point.second)){
             rect = new Rect(center.first - Math.abs(center.first-radius_point.first),
                     center.second - Math.abs(center.first-radius_point.first),
                     center.first + Math.abs(center.first-radius_point.first),
                     center.second + Math.abs(center.first-radius_point.first));
-            this.radius = (center.first-radius_point.first);
+            this.radius = Math.abs(center.first-radius_point.first);
         }
         else{
             rect = new Rect(center.first - Math.abs(center.second-radius_point.second),
@@ -103,9 +104,7 @@ public class Square_movement implements moveable, Parcelable {
                     center.second + Math.abs(center.second-radius_point.second));
             this.radius = Math.abs(center.second-radius_point.second);
         }
-        this.radius_point = new Pair<>(curr_x, curr_y);
         setSprites(this.sprites);
-        setText(this.text);
     }
 
 
@@ -129,14 +128,14 @@ public class Square_movement implements moveable, Parcelable {
         int x =center.first+rect.width()/2;
         this.text = text;
         if (text != null){
-            // Inserting at index 0 keeps the text's entry first, and draw reads index 0 for the
-            // text when there are no sprites. Each call with non-null text adds one more entry to
-            // sides and current_point.
-            if (direction){sides.add(0, 0);}
-            else{sides.add(0, 3);}
+            // The text's entry follows the sprite entries, so sprite i keeps entry i, and draw
+            // reads index 0 for the text when there are no sprites. Each call with non-null text
+            // adds one more entry to sides and current_point.
+            if (direction){sides.add(0);}
+            else{sides.add(3);}
             this.text.currentx = x;
             this.text.currenty = y;
-            this.current_point.add(0, new Pair<Integer, Integer>(x, y));
+            this.current_point.add(new Pair<Integer, Integer>(x, y));
         }
     }
 
@@ -148,7 +147,7 @@ public class Square_movement implements moveable, Parcelable {
                     center.second - Math.abs(center.first-radius_point.first),
                     center.first + Math.abs(center.first-radius_point.first),
                     center.second + Math.abs(center.first-radius_point.first));
-            radius = (center.first-radius_point.first);
+            radius = Math.abs(center.first-radius_point.first);
         }
         else{
             rect = new Rect(center.first - Math.abs(center.second-radius_point.second),
@@ -175,7 +174,7 @@ public class Square_movement implements moveable, Parcelable {
      * direction, must match on both sides.
      */
     protected Square_movement(Parcel in) {
-        Bundle bundle = in.readBundle();
+        Bundle bundle = in.readBundle(getClass().getClassLoader());
         ArrayList<Pair<Integer, Integer>> curp = new ArrayList<>();
         current_point = new ArrayList<>();
         this.text =  bundle.getParcelable("text_model");
@@ -206,7 +205,7 @@ public class Square_movement implements moveable, Parcelable {
                     center.second - Math.abs(center.first-radius_point.first),
                     center.first + Math.abs(center.first-radius_point.first),
                     center.second + Math.abs(center.first-radius_point.first));
-            radius = (center.first-radius_point.first);
+            radius = Math.abs(center.first-radius_point.first);
         }
         else{
             rect = new Rect(center.first - Math.abs(center.second-radius_point.second),
@@ -412,8 +411,8 @@ public class Square_movement implements moveable, Parcelable {
         // this.sprites itself.
         this.current_point.clear();
         this.sides.clear();
-        // This is the Euclidean distance to radius_point, not the half-side used by rect.
-        int radius = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
+        // This is the half-side used by rect, so the sprites start on the square they turn on.
+        int radius = Math.max(Math.abs(center.first-radius_point.first), Math.abs(center.second-radius_point.second));
         for(int i=0; i<sprites.size(); i++)
         {
             int current_pointx = 0;
@@ -474,8 +473,8 @@ public class Square_movement implements moveable, Parcelable {
             }
             current_point.add(new Pair<Integer, Integer>(current_pointx, current_pointy));
         }
-        // setText runs after the lists are cleared and refilled, so the text entry is inserted at
-        // index 0, ahead of the sprite entries.
+        // setText runs after the lists are cleared and refilled, so the text entry comes after
+        // the sprite entries.
         this.setText(this.text);
         this.sprites = sprites;
     }
@@ -538,10 +537,10 @@ public class Square_movement implements moveable, Parcelable {
             for (int idx = 0; idx < this.sprites.size(); idx++) {
                 if(stop_point != 0){
                     // Movement stops when the accumulated speed reaches stop_point times the
-                    // horizontal distance from the centre to radius_point. For example, stop_point
-                    // 3 and dx 50 stop it at 150. After that the points advance by 0, but frames
+                    // square's half-side, an eighth of its outline. For example, stop_point 3 and
+                    // half-side 50 stop it at 150. After that the points advance by 0, but frames
                     // keep cycling.
-                    if(sum_angle >= stop_point*Math.abs(center.first - radius_point.first)){
+                    if(sum_angle >= stop_point*Math.max(Math.abs(center.first - radius_point.first), Math.abs(center.second - radius_point.second))){
                         Pair<Integer, Integer> point = getCurrentPoint(0, idx);
                         sprites.get(idx).currentx = (point.first - sprites.get(idx).size/2);
                         sprites.get(idx).currenty = (point.second - sprites.get(idx).size/2);
@@ -590,7 +589,7 @@ public class Square_movement implements moveable, Parcelable {
             if(text != null)
             {
                 if(stop_point != 0) {
-                    if (sum_angle >= stop_point * Math.abs(center.first - radius_point.first)) {
+                    if (sum_angle >= stop_point * Math.max(Math.abs(center.first - radius_point.first), Math.abs(center.second - radius_point.second))) {
                         // The text is shifted left by an estimate of its width, 0.3·size per
                         // character. Size 40 with 5 characters shifts it 60 px.
                         Pair<Integer, Integer> point = getCurrentPoint(0, 0);
