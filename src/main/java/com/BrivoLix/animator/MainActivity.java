@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
 
         loading = findViewById(R.id.loading_main);
         settingsLayout = findViewById(R.id.settings_fragment);
-        // Puts the settings panel one full height below its resting place, which is off screen,
-        // once the first layout has given it a height.
-        settingsLayout.post(() -> settingsLayout.setTranslationY(settingsLayout.getHeight()));
+        // Puts the settings panel one full height below its resting place. Before the first layout
+        // that height is 0, but the panel stays invisible until action_settings moves it off screen.
+        settingsLayout.setTranslationY(settingsLayout.getHeight());
         is_settingsLayout_opened = false;
         settingsFragment = SettingsFragment.newInstance();
         settingsFragment.setAllowReturnTransitionOverlap(true);
