@@ -293,8 +293,8 @@ public class ProjectActivity extends AppCompatActivity {
            scroll.postDelayed(this::buildScene, 100);
            return;
        }
-       // The lambda runs inside the AsyncTask's doInBackground, so every surface-view and fragment
-       // call below happens off the main thread.
+       // The lambda runs on the main thread once the AsyncTask's doInBackground has read the saved
+       // info, so the surface view and the fragments are changed where they are read.
        getProjectInformation(()-> { // КОСТЫЛЬ ОТ ASYNC
             if(fragment != null) {
                 if (null != info) {
@@ -488,10 +488,8 @@ public class ProjectActivity extends AppCompatActivity {
 
     private void gifWrite(final File file, final ArrayList<Bitmap> frames) {
         Log.d(TAG, "gifWrite");
-        try {
-            FileOutputStream outStream = new FileOutputStream(file);
+        try (FileOutputStream outStream = new FileOutputStream(file)) {
             outStream.write(generateGIF(frames));
-            outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -653,8 +651,8 @@ public class ProjectActivity extends AppCompatActivity {
                     }
                 }catch(IOException e){e.printStackTrace();}
                 // The callback runs even when loading failed, so buildScene must treat a null info
-                // as "nothing to restore".
-                completable.onComplete();
+                // as "nothing to restore". It runs on the main thread.
+                runOnUiThread(completable::onComplete);
                 return null;
             }
         };
@@ -697,10 +695,15 @@ public class ProjectActivity extends AppCompatActivity {
         // A rename is attempted only when the edited title differs from the name the activity was
         // launched with.
         if (!projectName.equals(getIntent().getExtras().getString("projectName"))) {
-            // Each try appends the next number to the title as typed: Name(1), Name(2), ...
+            // Each try appends the next number to the title as typed: Name(1), Name(2), ... while
+            // another project holds the name; a rename that fails otherwise keeps the old name.
             String title = projectName;
             int i = 1;
             while (!data.rename(getIntent().getExtras().getString("projectName"), projectName)) {
+                if (!data.getProjectNames().contains(projectName)) {
+                    projectName = lastProjectName;
+                    break;
+                }
                 projectName = title + "(" + i++ + ")";
             }
             // The next save starts from the renamed folder.

@@ -5,6 +5,7 @@ import static com.BrivoLix.animator.AppHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,10 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.BrivoLix.animator.async.DownloadSpritesTask;
+import com.BrivoLix.animator.data.Sticker;
 import com.BrivoLix.animator.project.Sprites_movements.Circle_movement;
 import com.BrivoLix.animator.project.Sprites_movements.Line_movement;
 import com.BrivoLix.animator.project.Sprites_movements.MySurfaceView;
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -392,6 +396,45 @@ public class EditorTest {
         assertEquals("2 " + p.getString(R.string.layers), ((TextView) p.findViewById(R.id.layers_count)).getText().toString());
         MySurfaceView.getBitmapFromView(surface);
         assertEquals(2, tabs(p).getTabAt(2).getBadge().getNumber());
+    }
+
+    @Test
+    public void stickerButtonsWaitForTheirOwnStickersAndTurnWithTheScreen() throws Exception {
+        MainActivity main = AppHost.startLibrary().get();
+        main.findViewById(R.id.project_card_view).performClick();
+        BackgroundProjectActivity chooser = AppHost.follow(main, BackgroundProjectActivity.class).get();
+        LinearLayout cards = chooser.findViewById(R.id.background_chooser);
+        AppHost.waitFor(() -> cards.getChildCount() >= 7);
+        chooser.action_next(null);
+        String served = System.getProperty("firebase.storage.dir");
+        System.setProperty("firebase.storage.dir", Files.createTempDirectory("empty").toString());
+        ActivityController<ProjectActivity> pC;
+        try { // offline, nothing cached: a sticker button picks nothing
+            pC = AppHost.follow(chooser, ProjectActivity.class);
+            AppHost.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        } finally {
+            System.setProperty("firebase.storage.dir", served);
+        }
+        ProjectActivity p = pC.get();
+        p.findViewById(R.id.man).performClick();
+        touch(p.fragment.getMySurfaceView(), MotionEvent.ACTION_DOWN, 300, 300);
+        assertTrue(p.fragment.getMySurfaceView().layers.isEmpty());
+        // then the downloads end, the last sticker first
+        for (int i = 7; i >= 0; i--) {
+            String[] info = read(new File(STORE, "sprite" + i + ".txt")).split("\n");
+            Intent loaded = new Intent("upload_sprite_in_SpritesFragment").putExtra("sprite_num", i).putExtra("Sticker",
+                    new Sticker("", BitmapFactory.decodeFile(new File(STORE, "sprite" + i + ".png").getPath()),
+                            Integer.parseInt(info[0].trim()), Integer.parseInt(info[1].trim())));
+            LocalBroadcastManager.getInstance(p).sendBroadcastSync(loaded);
+        }
+        assertButtons(p);
+        assertEquals("boy", add(p, R.id.boy, 300, 300).getCurrentType().getSprites().get(0).image_name);
+        tab(p, 0);
+        pC.recreate(); // the screen turns
+        ProjectActivity turned = pC.get();
+        AppHost.waitFor(() -> turned.fragment.getMySurfaceView().layers.size() == 1); // the boy, saved and restored
+        assertButtons(turned);
+        assertEquals("girl", add(turned, R.id.girl, 300, 300).getCurrentType().getSprites().get(0).image_name);
     }
 
     static ProjectActivity openEditor() {

@@ -229,5 +229,9 @@ public class ExportTest {
         EncoderSurfaceShadow.posted.getPixels(pixels, 0, 120, 0, 0, 120, 120);
         long white = Arrays.stream(pixels).filter(c -> c == Color.WHITE).count();
         assertTrue(white > 0 && white < pixels.length);
+        // once stopped, the recorder's surface takes no more frames
+        int count = EncoderSurfaceShadow.count;
+        Thread.sleep(500);
+        assertEquals(count, EncoderSurfaceShadow.count);
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BrivoLix.animator.data.DataManager;
+import com.BrivoLix.animator.data.ProjectInfo;
 import com.BrivoLix.animator.project.Sprites_movements.MySurfaceView;
 import com.BrivoLix.animator.project.Sprites_movements.Sprites;
 import com.BrivoLix.animator.project.Sprites_movements.Text_Model;
@@ -194,6 +196,53 @@ public class SaveProjectTest {
         Bitmap preview = BitmapFactory.decodeFile(new File(files, "Project0(2)/preview.png").getPath());
         assertEquals((int) Math.ceil(360f * preview.getWidth() / preview.getHeight()),
                 ((BitmapDrawable) ((ImageView) card.findViewById(R.id.preview)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void layersComeBackWholeFromAParcel() throws Exception {
+        ProjectActivity p = newProject(false).get();
+        EditorTest.add(p, R.id.man, 300, 300);
+        EditorTest.chip(p, R.id.circle);
+        EditorTest.slider(p, R.id.amount, 3);
+        EditorTest.add(p, R.id.girl, 200, 500);
+        EditorTest.add(p, R.id.text_adder, 400, 600);
+        ArrayList<Layer> layers = p.fragment.getMySurfaceView().layers;
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new ProjectInfo("film", layers, null), 0);
+        parcel.setDataPosition(0);
+        ProjectInfo back = parcel.readParcelable(ProjectInfo.class.getClassLoader());
+        assertEquals(describe(layers), describe(back.getLayers()));
+    }
+
+    @Test
+    public void aTitleNoFolderCanBearKeepsTheOldName() throws Exception {
+        ActivityController<ProjectActivity> pC = newProject(false);
+        ProjectActivity p = pC.get();
+        String name = p.projectName;
+        ((EditText) p.findViewById(R.id.project_name_title)).setText("Cats/Dogs");
+        ActivityController<MainActivity> mainC = leaveByBack(pC);
+        finishTasks();
+        assertArrayEquals(new String[] {name}, p.getFilesDir().list());
+        assertTrue(new File(p.getFilesDir(), name + "/preview.png").length() > 0);
+        assertEquals(name, ((TextView) card(mainC.get()).findViewById(R.id.project_name)).getText().toString());
+    }
+
+    @Test
+    public void theRestoreChangesTheSceneOnTheMainThread() throws Exception {
+        ActivityController<ProjectActivity> pC = newProject(true);
+        EditorTest.add(pC.get(), R.id.man, 300, 300);
+        List<String> saved = describe(pC.get().fragment.getMySurfaceView().layers);
+        ActivityController<MainActivity> mainC = leaveByBack(pC);
+        finishTasks();
+        card(mainC.get()).performClick();
+        MySurfaceView sv = AppHost.follow(mainC.get(), ProjectActivity.class).get().fragment.getMySurfaceView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the restore starts
+        CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        assertTrue(read.await(20, TimeUnit.SECONDS));
+        assertTrue(sv.layers.isEmpty()); // read, but the scene is the main thread's to change
+        idle();
+        assertEquals(saved, describe(sv.layers));
     }
 
     /** What a user sees of each layer: shape, settings, places, sprites and text. */

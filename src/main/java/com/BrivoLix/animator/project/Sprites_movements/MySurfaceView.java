@@ -569,7 +569,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         p.setStyle(Paint.Style.STROKE);
         Path path = new Path();
 
-        p.setColor(Color.rgb(i%255,i%255,i%255));
+        p.setColor(Color.rgb(Math.floorMod(i,255),Math.floorMod(i,255),Math.floorMod(i,255)));
 
         path.addCircle(0.0f, 0.0f, 16, Path.Direction.CW);
 
@@ -577,9 +577,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         p.setPathEffect(new DashPathEffect(new float[] { 32, 16 }, i));
 
         p.setStrokeWidth(8);
-        // The layer-count badge on tab 2 is updated only on API 28 and above.
+        // The layer-count badge on tab 2 is updated only on API 28 and above, on the main thread:
+        // the drawing thread draws here too.
         if(Build.VERSION.SDK_INT>=28&&layers!=null) {
-            tab.getTabAt(2).getOrCreateBadge().setNumber(layers.size());
+            ((ProjectActivity) getContext()).runOnUiThread(() -> tab.getTabAt(2).getOrCreateBadge().setNumber(layers.size()));
         }
         // In edit mode, layers are drawn in their static pose, plus the current layer's object and
         // dashed path. Otherwise each layer draws its animated form.
@@ -729,7 +730,7 @@ public static Bitmap getBitmapFromView(View v) {
     public class SurfaceThread extends Thread {
 
 
-        boolean runBool = true;
+        volatile boolean runBool = true;
         long Time,ticktime;
         final SurfaceHolder Holder;
         /**
@@ -784,8 +785,9 @@ public static Bitmap getBitmapFromView(View v) {
                             }
                         }
                     }
-                    // videoSurface is set only by initializeRecorder. Until then nothing is sent
-                    // to the recorder.
+                    // videoSurface is set only by initializeRecorder and released by stopRecording, both
+                    // under this view's lock. Until then nothing is sent to the recorder.
+                    synchronized (MySurfaceView.this) {
                     if(videoSurface!=null){
                         // The dirty rectangle covers the whole view, so each recorded frame is
                         // redrawn in full.
@@ -793,21 +795,17 @@ public static Bitmap getBitmapFromView(View v) {
                         synchronized (videoSurface) {
                             if (c != null) {
                                  view.draw(c);
+                                 videoSurface.unlockCanvasAndPost(c);
                                 }
 
                             }
                     }
+                    }
 
-                    // Each canvas is posted only after both surfaces have been drawn. Every
-                    // successful lock is matched by exactly one unlockCanvasAndPost.
+                    // Every successful lock is matched by exactly one unlockCanvasAndPost.
                     if (canvas != null) {
 
                         Holder.unlockCanvasAndPost(canvas);
-
-                    }
-                    if (c != null) {
-
-                        videoSurface.unlockCanvasAndPost(c);
 
                     }
                 }
@@ -851,8 +849,12 @@ public static Bitmap getBitmapFromView(View v) {
         // Set the video source where frames will come from.
         newMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
 
-        // Set up a surface we will use for recording
-        videoSurface = MediaCodec.createPersistentInputSurface();
+        // Set up a surface we will use for recording, releasing one an earlier recording left
+        synchronized (this) {
+            if (videoSurface != null)
+                videoSurface.release();
+            videoSurface = MediaCodec.createPersistentInputSurface();
+        }
         newMediaRecorder.setInputSurface(videoSurface);
 
         // Configure the MediaRecorder settings
@@ -927,8 +929,8 @@ public static Bitmap getBitmapFromView(View v) {
     }
 
     /**
-     * The recorder is always released in finally, so every new recording needs a fresh
-     * initializeRecorder.
+     * The recorder and its input surface are always released in finally, so every new recording
+     * needs a fresh initializeRecorder.
      */
     public boolean stopRecording() throws IllegalStateException {
         /*
@@ -948,7 +950,11 @@ public static Bitmap getBitmapFromView(View v) {
             result = false;
         }finally {
             mediaRecorder.release();
-
+            // The drawing thread stops drawing into the recorder's surface, which is released.
+            synchronized (this) {
+                videoSurface.release();
+                videoSurface = null;
+            }
         }
 
         return result;

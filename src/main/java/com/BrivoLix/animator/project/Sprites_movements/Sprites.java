@@ -3,6 +3,8 @@ package com.BrivoLix.animator.project.Sprites_movements;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
+import com.BrivoLix.animator.project.main.Layer;
+
 /**
  * Holds one sprite sheet with its on-screen position and velocity. image, paint and surfaceview
  * are transient, so they are not kept when the object is serialised.
@@ -63,6 +65,7 @@ public class Sprites {
         this.startX = infoSprite.getStartX();
         this.startY = infoSprite.getStartY();
         this.size=infoSprite.getSize();
+        this.image = Layer.getImage(image_name, false);
         width_1= image.getWidth()/columns;
         height_1=image.getHeight()/rows;
     }

@@ -44,6 +44,7 @@ public class SpritesInfo implements Parcelable {
         rows = in.readInt();
         size=in.readInt();
         this.move_line = in.readString();
+        image_name = in.readString();
         startX = in.readFloat();
         startY = in.readFloat();
     }
@@ -63,9 +64,9 @@ public class SpritesInfo implements Parcelable {
     public static ArrayList<Sprites> unpack(ArrayList<SpritesInfo> info){
         ArrayList<Sprites> sprites = new ArrayList<>();
         Iterator<SpritesInfo> iterator = info.iterator();
-        if (iterator.hasNext()){
+        while (iterator.hasNext()){
             SpritesInfo i = iterator.next();
-            sprites.add(new Sprites(null , null , i.x , i.y , i.columns , i.rows , i.startX , i.startY,i.getImage_name(),i.size));
+            sprites.add(new Sprites(null , i));
         }
         return sprites;
     }
@@ -147,6 +148,7 @@ public class SpritesInfo implements Parcelable {
         dest.writeInt(this.rows);
         dest.writeInt(size);
         dest.writeString(this.move_line);
+        dest.writeString(this.image_name);
 
         dest.writeFloat(this.startX);
         dest.writeFloat(this.startY);

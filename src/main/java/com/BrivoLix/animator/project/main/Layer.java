@@ -681,12 +681,13 @@ public class Layer implements Parcelable {
     /**
      * Every field travels inside one Bundle, and its keys must match those read back in the Parcel
      * constructor. The picture and the selected coordinates are not written, so a restored layer
-     * has a null picture and a selection of 0,0. The current movement must hold at least one
-     * sprite, because get(0) throws on an empty list.
+     * has a null picture and a selection of 0,0. A text layer, with no sprites, writes no
+     * image_name.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         Bundle bundle = new Bundle();
+        if (!getCurrentType().getSprites().isEmpty())
         switch (getType()){
             case "line":
             case "point":

@@ -105,6 +105,7 @@ public class LayersFragment extends Fragment {
             int fromposition = viewHolder.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
             Collections.swap(items, fromposition, toPosition);
+            Collections.swap(mPoints, fromposition, toPosition);
             recyclerView.getAdapter().notifyItemMoved(fromposition, toPosition);
             return false;
             }
@@ -216,11 +217,11 @@ public class LayersFragment extends Fragment {
                     holder.delobj.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // position is the one captured at bind time, so it must still match
-                            // the layer's index in the surface list. The last remaining layer is
-                            // cleared rather than removed.
+                            // The row's current position, which a drag may have changed since it
+                            // was bound, is the layer's index in the surface list. The last
+                            // remaining layer is cleared rather than removed.
                             if (projectFragment.getMySurfaceView().layers.size() > 1) {
-                                projectFragment.getMySurfaceView().layers.remove(position);
+                                projectFragment.getMySurfaceView().layers.remove(holder.getAdapterPosition());
                             } else {
                                 projectFragment.getMySurfaceView().layers.clear();
                             }

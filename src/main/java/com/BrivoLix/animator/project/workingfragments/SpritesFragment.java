@@ -126,9 +126,10 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         //make touchable true in surface view class
         ProjectFragment fragment = (ProjectFragment) getFragmentManager()
                 .findFragmentById(R.id.container);
-        // The fragment in R.id.container must be a ProjectFragment with a surface view already
-        // created, or this cast or call fails.
-        fragment.getMySurfaceView().isTouchable(true);
+        // The fragment in R.id.container must be a ProjectFragment, or this cast fails. While a
+        // retained instance is restored after a rotation its surface view may not exist yet; a new
+        // one starts touchable.
+        if (fragment.getMySurfaceView() != null) fragment.getMySurfaceView().isTouchable(true);
 
         return inflater.inflate(R.layout.popup_objects_fragment, container, false);
     }
@@ -214,6 +215,8 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
                     StringBuffer text = new StringBuffer();
                     Scanner in = new Scanner(versionFile);
                     while (in.hasNext()) text.append(in.next());
+                    in.close();
+                    versionFile.delete();
 
                     if (text.toString().equals("")) {
                         return;
@@ -327,7 +330,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         Log.d(TAG, "stickerNum: " + stickerNum);
         if (sticker != null) {
             //add sticker
-            stikers.add(stickerNum, sticker);
+            stikers.set(stickerNum, sticker);
 
             //set button image
             buttons.get(stickerNum).setImageBitmap(Bitmap.createBitmap(
@@ -394,7 +397,10 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         // Each buttons.add is followed by the matching names.add. Reordering one without the other
-        // gives stickers the wrong names.
+        // gives stickers the wrong names. A retained instance's new view starts the lists again.
+        buttons.clear();
+        names.clear();
+        stikers.clear();
         buttons.add(getView().findViewById(R.id.man));
         //- Man
         names.add("man");
@@ -437,6 +443,10 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A sticker not loaded yet (still downloading, or offline with nothing cached) is not
+        // picked.
+        if (v.getId() != R.id.text_adder && stikers.get(buttons.indexOf(v)) == null)
+            return;
         //hide inspector
         ((ProjectActivity) getActivity()).hideInspector();
 
@@ -451,8 +461,8 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         viewer.IsTextAdded = v.getId() == R.id.text_adder;
 
         if (v.getId() != R.id.text_adder) {
-            // The clicked button's sticker must already be loaded, since its picture and grid are
-            // read straight from stikers.
+            // The clicked button's sticker is loaded, and its picture and grid are read straight
+            // from stikers.
             viewer.setSprite_image(
                     stikers.get(buttons.indexOf(v)).getPicture(),
                     stikers.get(buttons.indexOf(v)).getColumns(),
