@@ -495,6 +495,7 @@ public class EditorTest {
             }
         }
         assertEquals(b.first, far, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the inspector's slide ends
     }
 
     @Test

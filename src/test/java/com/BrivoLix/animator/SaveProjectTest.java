@@ -234,9 +234,18 @@ public class SaveProjectTest {
         List<String> saved = describe(pC.get().fragment.getMySurfaceView().layers);
         ActivityController<MainActivity> mainC = leaveByBack(pC);
         finishTasks();
+        CountDownLatch hold = new CountDownLatch(1); // the restore waits until the editor has started
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         card(mainC.get()).performClick();
         MySurfaceView sv = AppHost.follow(mainC.get(), ProjectActivity.class).get().fragment.getMySurfaceView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the restore starts
+        hold.countDown();
         CountDownLatch read = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
         assertTrue(read.await(20, TimeUnit.SECONDS));
