@@ -421,7 +421,8 @@ public class ProjectActivity extends AppCompatActivity {
 
     /**
      * For GIF, edit mode stays off and the thread key stays 1 until recordTimeMillis has passed,
-     * blocking the calling thread. For MP4, this only creates the file.
+     * blocking the calling thread. For MP4, this only creates the file. A file that can't be
+     * created leaves resultFile null and is told with a toast.
      */
     private void saveProjectResult(boolean isGif) {
         Log.d(TAG, "saveProjectResult");
@@ -453,6 +454,9 @@ public class ProjectActivity extends AppCompatActivity {
                 fragment.getMySurfaceView().setEdit_mode(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No earlier export's file is written or shared in its place.
+                resultFile = null;
+                runOnUiThread(() -> Toast.makeText(this, R.string.export_not_saved, Toast.LENGTH_SHORT).show());
             }
         }else{
             try{
@@ -460,6 +464,8 @@ public class ProjectActivity extends AppCompatActivity {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                resultFile = null;
+                runOnUiThread(() -> Toast.makeText(this, R.string.export_not_saved, Toast.LENGTH_SHORT).show());
             }
         }
     }
@@ -544,6 +550,11 @@ public class ProjectActivity extends AppCompatActivity {
                     // The MP4 path records and shares entirely inside this click callback before
                     // the dialog closes.
                     saveProjectResult(false);
+                    // Without a file nothing is recorded; the toast has told the user.
+                    if (resultFile == null) {
+                        dialog.dismiss();
+                        return;
+                    }
                 try {
                     int width;
                     if(getChangingConfigurations() == Configuration.ORIENTATION_PORTRAIT)

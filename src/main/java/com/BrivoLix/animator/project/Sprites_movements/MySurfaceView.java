@@ -899,10 +899,15 @@ public static Bitmap getBitmapFromView(View v) {
         newMediaRecorder.setVideoSize(width, height);
         newMediaRecorder.setOrientationHint(sensorOrientation);
         newMediaRecorder.setOutputFile(outputFile.getPath());
-        newMediaRecorder.prepare();
+        try {
+            newMediaRecorder.prepare();
+        } catch (IOException | RuntimeException e) {
+            newMediaRecorder.release();
+            throw e;
+        }
 
-        // The field is replaced only once prepare has succeeded. If prepare throws, the previous
-        // recorder reference is kept.
+        // The field is replaced only once prepare has succeeded. If prepare throws, the new
+        // recorder is released and the previous recorder reference is kept.
         mediaRecorder = newMediaRecorder;
     }
 
