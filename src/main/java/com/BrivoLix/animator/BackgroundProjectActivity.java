@@ -193,14 +193,14 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Log.d("CreateProjectActivity", "onRestoreInstanceState");
+        Log.d(TAG, "onRestoreInstanceState");
 
         Bitmap bmp = BitmapFactory.decodeFile(savedInstanceState.getString("previewBitmap"));
-        Log.d("CreateProjectActivity", "previewBitmap is null: " + (bitmap == null));
+        Log.d(TAG, "previewBitmap is null: " + (bitmap == null));
         if (bitmap != null)
         {
-            Log.d("CreateProjectActivity", "previewBitmap width: " + bitmap.getWidth());
-            Log.d("CreateProjectActivity", "previewBitmap height: " + bitmap.getHeight());
+            Log.d(TAG, "previewBitmap width: " + bitmap.getWidth());
+            Log.d(TAG, "previewBitmap height: " + bitmap.getHeight());
             if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0)
                 bitmap = bmp;
         }
@@ -213,7 +213,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.d("CreateProjectActivity", "onSaveInstanceState");
+        Log.d(TAG, "onSaveInstanceState");
 
         // While the camera or gallery is open, the preview bitmap is left out of the saved state,
         // since the result replaces it anyway. The flag is cleared here, so only the first save
@@ -227,7 +227,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Log.d("CreateProjectActivity", "bitmap putted to outState");
+            Log.d(TAG, "bitmap putted to outState");
         }
         else {
             isMediaRequest = false;
@@ -321,11 +321,11 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                     int serverVersion = Integer.parseInt(text.toString());
                     // A differing cached version triggers a full download. An equal version loads
                     // the images from the cache only.
-                    if (!(DataManager.getInstance().areVersionsEquals(cash, serverVersion, "backgrounds"))) {
+                    if (!(DataManager.getInstance().areVersionsEquals(cash, serverVersion, DataManager.BACKGROUNDS))) {
                         downloadAllBackgrounds(serverVersion);
                     }
                     else {
-                        Log.d("CreateProjectActivity", "both versions are equals");
+                        Log.d(TAG, "both versions are equals");
                         loadBackgroundsFromCache(false);
                     }
                 }
@@ -336,7 +336,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Exception e) {
                     if (e.getLocalizedMessage() != null)
-                        Log.e("CreateProjectActivity", e.getLocalizedMessage());
+                        Log.e(TAG, e.getLocalizedMessage());
                     // When version.txt cannot be fetched, the cached backgrounds are shown with an
                     // offline notice.
                     loadBackgroundsFromCache(true);
@@ -381,7 +381,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             return;
 
         addClearCardToMarket(num);
-        Log.d("CreateProjectActivity", "Image number " + num + " has taken from cache");
+        Log.d(TAG, "Image number " + num + " has taken from cache");
         Bitmap bmp = getCompressedBitmap(bm, 320);
 
         addReference(num, bmp, bm);
@@ -397,8 +397,8 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
         // Cache slots 0 to 4 are tried. A slot with no cached image is skipped, so fewer than five
         // cards may appear.
-        refCount = 5;
-        Log.d("CreateProjectActivity", "Images count: " + refCount);
+        refCount = DataManager.BACKGROUNDS_COUNT;
+        Log.d(TAG, "Images count: " + refCount);
 
         for (int i = 0; i < refCount; ++i) {
             loadBackgroundFromCache(cache, i);
@@ -786,9 +786,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                 public Void loadInBackground() {
                     try {
                         boolean b = data.setBackground(projectName, bitmap);
-                        Log.d("CreateProjectActivity", "Image from camera saved: " + b);
+                        Log.d(TAG, "Image from camera saved: " + b);
                     } catch (IOException e) {
-                        Log.d("CreateProjectActivity", "Image from camera saved: false");
+                        Log.d(TAG, "Image from camera saved: false");
                         Toast.makeText(BackgroundProjectActivity.this, R.string.project_not_saved, Toast.LENGTH_SHORT).show();
                         loading.setVisibility(View.INVISIBLE);
                         return null;
@@ -815,7 +815,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             createAndSaveProject(() -> {
                 Intent intent = new Intent(this, ProjectActivity.class);
                 intent.putExtra("projectName", projectName);
-                Log.d("CreateProjectActivity", "projectName: " + projectName);
+                Log.d(TAG, "projectName: " + projectName);
                 loading . setVisibility ( View.INVISIBLE ) ;
                 startActivity ( intent );
                 finish();

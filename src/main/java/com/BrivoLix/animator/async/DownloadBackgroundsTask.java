@@ -62,7 +62,7 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 	protected void onPreExecute() {
 		Log.d(TAG, "onPreExecute");
 		// Set here, before doInBackground, so the loop and the progress bar maximum both see 5.
-		backgroundsCount = 5;
+		backgroundsCount = DataManager.BACKGROUNDS_COUNT;
 		super.onPreExecute();
 	}
 	
@@ -158,7 +158,7 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 		progressBar.setProgress(progressBar.getMax());
 		textView.setText(alertDialog.getContext().getString(R.string.done) + "!");
 		if (ok)
-			DataManager.getInstance().setVersion(cache, newestVersion, "backgrounds");
+			DataManager.getInstance().setVersion(cache, newestVersion, DataManager.BACKGROUNDS);
 		currentBackgroundNum = 0;
 		ok = true;
 		alertDialog.dismiss();

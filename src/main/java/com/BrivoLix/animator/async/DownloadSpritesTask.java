@@ -63,7 +63,7 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 	protected void onPreExecute() {
 		Log.d(TAG, "onPreExecute");
 		// Set before doInBackground runs, so the loop and the progress maximum both use 8.
-		spritesCount = 8;
+		spritesCount = DataManager.SPRITES_COUNT;
 		super.onPreExecute();
 	}
 	
@@ -208,7 +208,7 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 			progressBar.setProgress(progressBar.getMax());
 			textView.setText(alertDialog.getContext().getString(R.string.done) + "!");
 			if (ok)
-				DataManager.getInstance().setVersion(cache, newestVersion, "sprites");
+				DataManager.getInstance().setVersion(cache, newestVersion, DataManager.SPRITES);
 			currentSpriteNum = 0;
 			ok = true;
 			alertDialog.dismiss();

@@ -428,7 +428,7 @@ public class DataManager implements ProjectManager, CacheManager {
 
     @Override
     public Sticker getSpriteFromCache(File cacheDir, int num) {
-        boolean res = checkForDirInCacheCreated(cacheDir, "sprites");
+        boolean res = checkForDirInCacheCreated(cacheDir, SPRITES);
         if(!res){
             return null;
         }

@@ -16,7 +16,7 @@ import java.util.Objects;
 
 public class Line_movement implements moveable,Parcelable {
 
-    private static final int TOUCH_POINT_COMPANSATING_CONSTANT = 125;
+    public static final int TOUCH_POINT_COMPANSATING_CONSTANT = 125;
     Pair<Integer,Integer> center;
     Pair<Integer,Integer> radius_point;
     // Per-item direction: 2 = right, 1 = left, 0 = down, 3 = up

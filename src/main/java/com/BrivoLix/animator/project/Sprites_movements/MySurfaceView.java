@@ -337,7 +337,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     // Centers the text on the touch by estimating its width as 0.6 x text size per
                     // character. With size 70, a 10-character name starts 70 x 0.6 x 10 / 2 = 210
                     // px left of the touch.
-                    line_movements.get(line_movements.size()-1).setText(new Text_Model(this,touchxC+125-starting_text_size*0.6f*getResources().getString(R.string.new_layer_name).length()/2f,touchyC+125,touchxC+125,touchyC+125,starting_text_size, Color.parseColor("#000000")));
+                    line_movements.get(line_movements.size()-1).setText(new Text_Model(this,touchxC+TOUCH_POINT_COMPANSATING_CONSTANT-starting_text_size*0.6f*getResources().getString(R.string.new_layer_name).length()/2f,touchyC+TOUCH_POINT_COMPANSATING_CONSTANT,touchxC+TOUCH_POINT_COMPANSATING_CONSTANT,touchyC+TOUCH_POINT_COMPANSATING_CONSTANT,starting_text_size, Color.parseColor("#000000")));
                     line_movements.get(line_movements.size()-1).getText().text=getResources().getString(R.string.new_layer_name);
                     layers.add(new Layer( line_movements.get(line_movements.size() - 1),getContext()));
                     // Layer size for text is 2.5 x the starting text size, which is 175 for size
@@ -579,7 +579,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         p.setStrokeWidth(8);
         // The layer-count badge on tab 2 is updated only on API 28 and above, on the main thread:
         // the drawing thread draws here too.
-        if(Build.VERSION.SDK_INT>=28&&layers!=null) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P&&layers!=null) {
             ((ProjectActivity) getContext()).runOnUiThread(() -> tab.getTabAt(2).getOrCreateBadge().setNumber(layers.size()));
         }
         // In edit mode, layers are drawn in their static pose, plus the current layer's object and

@@ -283,8 +283,8 @@ public class Layer implements Parcelable {
                         // both ends are then moved by -125 on each axis. For example, centre
                         // (300,300) and radius point (400,300) give a start of (75,175) and an end
                         // of (275,175).
-                        line_move = new Line_movement(new Pair<>(circle_move.getCenter().first * 2 - circle_move.getRadius_point().first - 125, circle_move.getCenter().second * 2 - circle_move.getRadius_point().second - 125),
-                                new Pair<>(circle_move.getRadius_point().first - 125, circle_move.getRadius_point().second - 125));
+                        line_move = new Line_movement(new Pair<>(circle_move.getCenter().first * 2 - circle_move.getRadius_point().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, circle_move.getCenter().second * 2 - circle_move.getRadius_point().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT),
+                                new Pair<>(circle_move.getRadius_point().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, circle_move.getRadius_point().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT));
                         line_move.setSpeed(speed);
                         line_move.setSprites(circle_move.getSprites());
                         line_move.setText(circle_move.getText());
@@ -324,8 +324,8 @@ public class Layer implements Parcelable {
                         // Unlike the circle and square branches, the heart's centre and radius
                         // point are used as the line's ends with no mirroring; the -125 takes off
                         // what Line_movement's constructor adds, as those branches do.
-                        line_move=new Line_movement(new Pair<>(heart_move.getCenter().first - 125, heart_move.getCenter().second - 125),
-                                new Pair<>(heart_move.getRadius_point().first - 125, heart_move.getRadius_point().second - 125));
+                        line_move=new Line_movement(new Pair<>(heart_move.getCenter().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, heart_move.getCenter().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT),
+                                new Pair<>(heart_move.getRadius_point().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, heart_move.getRadius_point().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT));
                         line_move.setSpeed(speed);
                         line_move.setSprites(heart_move.getSprites());
                         line_move.setText(heart_move.getText());
@@ -359,8 +359,8 @@ public class Layer implements Parcelable {
                         setType("circle");
                         break;
                     case "line":
-                        line_move = new Line_movement(new Pair<>(square_move.getCenter().first * 2 - square_move.getRadius_point().first - 125, square_move.getCenter().second * 2 - square_move.getRadius_point().second - 125),
-                                new Pair<>(square_move.getRadius_point().first - 125, square_move.getRadius_point().second - 125));
+                        line_move = new Line_movement(new Pair<>(square_move.getCenter().first * 2 - square_move.getRadius_point().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, square_move.getCenter().second * 2 - square_move.getRadius_point().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT),
+                                new Pair<>(square_move.getRadius_point().first - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT, square_move.getRadius_point().second - Line_movement.TOUCH_POINT_COMPANSATING_CONSTANT));
                         line_move.setSpeed(speed);
                         line_move.setSprites(square_move.getSprites());
                         line_move.setText(square_move.getText());

@@ -88,7 +88,7 @@ public class LayersFragment extends Fragment {
         TabLayout tab = requireActivity().findViewById(R.id.project_tabs);
             // The badge is created only on API 28 and up. Tab index 2 must exist, or
             // requireNonNull throws.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 badge = Objects.requireNonNull(tab.getTabAt(2)).getOrCreateBadge();
             }
         // The adapter keeps the same list instance as items, so swaps made in onMove show in both.

@@ -194,7 +194,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         File cash = context.getCacheDir();
 
         // Eight sprites, one per button added in onActivityCreated.
-        spritesCount = 8;
+        spritesCount = DataManager.SPRITES_COUNT;
 
         //try to get versionCode from version file in database
         try {
@@ -224,7 +224,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
                     int serverVersion = Integer.parseInt(text.toString());
 
                     // Compares the server version with the version cached under the "sprites" key.
-                    boolean areVersionsEquals = DataManager.getInstance().areVersionsEquals(cash, serverVersion, "sprites");
+                    boolean areVersionsEquals = DataManager.getInstance().areVersionsEquals(cash, serverVersion, DataManager.SPRITES);
 
                     //download everything when the cached version differs from the server's
                     if (!areVersionsEquals) {
@@ -300,7 +300,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(getContext(), R.string.show_offline, Toast.LENGTH_SHORT).show();
         }
 
-        spritesCount = 8;
+        spritesCount = DataManager.SPRITES_COUNT;
 
         Log.d(TAG, "Sprites count: " + spritesCount);
 
