@@ -117,9 +117,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
         imageView = findViewById(R.id.main_image_view_create_project);
         referenceLinearLayout = findViewById(R.id.background_chooser);
-        loading = (ProgressBar) findViewById(R.id.loading_create_project);
+        loading = findViewById(R.id.loading_create_project);
 
-        toolbar = (Toolbar) findViewById(R.id.create_project_toolbar);
+        toolbar = findViewById(R.id.create_project_toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -267,9 +267,9 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         // Relies on the item_background layout: a root FrameLayout, a CardView as child 0, the
         // image button as its child 0, and a second child at index 1 that is hidden once an image
         // is set.
-        ImageView imageView = (ImageButton)((CardView)((FrameLayout)pair.first).getChildAt(0)).getChildAt(0);
+        ImageView imageView = (ImageButton)((CardView)pair.first.getChildAt(0)).getChildAt(0);
         imageView.setImageBitmap(bmp);
-        ((CardView)((FrameLayout)pair.first).getChildAt(0)).getChildAt(1).setVisibility(View.INVISIBLE);
+        ((CardView)pair.first.getChildAt(0)).getChildAt(1).setVisibility(View.INVISIBLE);
         // Pair is immutable, so the entry is replaced. The card shows the small thumbnail, while
         // the list keeps the full bitmap used when the card is tapped.
         referenceCards.set(index, new Pair<>(pair.first, bmpFull));
@@ -436,22 +436,22 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         // The tapped view stays unclickable until the card's spring ends, so a second tap cannot
         // start while a rotation runs. Calls from resetRotate pass null and skip this.
         if ( v != null ) v.setClickable(false);
-        SpringForce springRButton = new androidx.dynamicanimation.animation.SpringForce(nextK * 90)
+        SpringForce springRButton = new SpringForce(nextK * 90)
                 .setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY).setStiffness(350.0f);
 
         // setMinValue(k * 90) keeps the bouncy spring from swinging below the starting angle.
         SpringAnimation animButton = new SpringAnimation(findViewById(R.id.rotare_button),
-                androidx.dynamicanimation.animation.DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRButton ).setStartValue(k * 90);
+                DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRButton ).setStartValue(k * 90);
 
-        SpringForce springRCard = new androidx.dynamicanimation.animation.SpringForce(nextK * 90)
+        SpringForce springRCard = new SpringForce(nextK * 90)
                 .setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY).setStiffness(350.0f);
 
         SpringAnimation animCard; //anim Card
         animCard = new SpringAnimation((CardView) imageView.getParent(),
-                androidx.dynamicanimation.animation.DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRCard ).setStartValue(k * 90);
-        animCard.addEndListener(new androidx.dynamicanimation.animation.DynamicAnimation.OnAnimationEndListener() {
+                DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRCard ).setStartValue(k * 90);
+        animCard.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd(androidx.dynamicanimation.animation.DynamicAnimation animation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 if ( v != null ) v . setClickable ( true ) ;
             }
         });
@@ -558,8 +558,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                 new SimpleDateFormat ( "yyyyMMdd_HHmmss" ) . format ( new Date ( ) ) ;
         String imageFileName = "JPEG_" + timeStamp + "_" ;
         File storageDir = getExternalFilesDir ( Environment.DIRECTORY_PICTURES ) ;
-        File image = File.createTempFile ( imageFileName , ".jpg" , storageDir ) ;
-        return image ;
+        return File.createTempFile ( imageFileName , ".jpg" , storageDir ) ;
     }
 
 
@@ -837,8 +836,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
     @Override
     public void onBackPressed ( ) {
         Log. d ( TAG , "onBackPressed" ) ;
-        Class intentClass = classBefore ;
-        if (intentClass == MainActivity.class) {
+        if (classBefore == MainActivity.class) {
             Log.d(TAG, "class: " + MainActivity.class.getName());
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
@@ -846,7 +844,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
         }
 
-        else if ( intentClass == ProjectActivity.class) {
+        else if ( classBefore == ProjectActivity.class) {
             Log.d(TAG, "class: " + ProjectActivity.class.getName());
             Intent intent = new Intent(this, ProjectActivity.class);
             intent.putExtra("projectName", projectName);

@@ -346,8 +346,7 @@ public class MainActivity extends AppCompatActivity {
         int height = 360;
         float ratio = bmp.getWidth() / Float.valueOf(bmp.getHeight());
         int width = (int) Math.ceil(height * ratio);
-        Bitmap new_bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
-        return new_bmp;
+        return Bitmap.createScaledBitmap(bmp, width, height, false);
     }
 
     /**
@@ -477,8 +476,7 @@ public class MainActivity extends AppCompatActivity {
             is_checking = false;
             update_checked();
         } else {
-            AlertDialog alertd = getAlertDialog(2);
-            alertd.show();
+            getAlertDialog(2).show();
         }
     }
 

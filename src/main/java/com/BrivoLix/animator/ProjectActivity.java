@@ -24,7 +24,6 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
@@ -175,7 +174,7 @@ public class ProjectActivity extends AppCompatActivity {
             Log.d(TAG, "projectName: " + projectName);
         } else Log.d(TAG, "no extras");
         data = DataManager.getInstance();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.project_toolbar);
+        Toolbar toolbar = findViewById(R.id.project_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // commitNow attaches the project fragment before onCreate continues, so later calls
@@ -346,7 +345,7 @@ public class ProjectActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Restored actors are appended to items, not swapped in for them.
-        if ((ArrayList) savedInstanceState.getParcelableArrayList("actors") != null) {
+        if (savedInstanceState.getParcelableArrayList("actors") != null) {
             items.addAll(Objects.requireNonNull
                     (savedInstanceState.<Actor>getParcelableArrayList("actors")));
             if (items != null) {
@@ -354,7 +353,7 @@ public class ProjectActivity extends AppCompatActivity {
                 fragment.setItems(newitems);
             }
         }
-        if ((ArrayList) savedInstanceState.getParcelableArrayList("sprites") != null) {
+        if (savedInstanceState.getParcelableArrayList("sprites") != null) {
             fragment.getMySurfaceView().setStart_state(1);
         }
     }
@@ -380,8 +379,7 @@ public class ProjectActivity extends AppCompatActivity {
     }
 
     private ArrayList<Object> clone(ArrayList<Object> items) {
-        ArrayList<Object> newitems = new ArrayList<>(items);
-        return newitems;
+        return new ArrayList<>(items);
     }
 
     /**
@@ -595,9 +593,7 @@ public class ProjectActivity extends AppCompatActivity {
                 .setNegativeButton(R.string.gif, eGifListener)
                 .setNeutralButton((R.string.cancel),
                         (dialog, id) -> dialog.cancel());
-        final AlertDialog alertDialog = mDialogBuilder.create();
-
-        alertDialog.show();
+        mDialogBuilder.create().show();
     }
 
     private void sendShareIntent(boolean isGif) {
@@ -695,7 +691,6 @@ public class ProjectActivity extends AppCompatActivity {
         // The current layer is cleared only after ProjectInfo has taken the layer list.
         fragment.getMySurfaceView().current_layer = null;
         Log.v("MY_SAVED_LAYERS", fragment.getMySurfaceView().layers.toString());
-        Bitmap finalPreview = preview;
         Bitmap background = null;
         // The name on disk before any rename (the title's watcher has already changed
         // projectName), so ProjectSaver receives both the old and the new name.
@@ -721,7 +716,7 @@ public class ProjectActivity extends AppCompatActivity {
             getIntent().putExtra("projectName", projectName);
         }
             // The background may be null when the surface view has none.
-            new ProjectSaver().execute(this, projectName, lastProjectName, projectInfo, finalPreview, background);
+            new ProjectSaver().execute(this, projectName, lastProjectName, projectInfo, preview, background);
     }
     @Override
     public boolean onSupportNavigateUp() {

@@ -261,7 +261,6 @@ public class DataManager implements ProjectManager, CacheManager {
      * NullPointerException.
      */
     public void setProjectInfo(String projectName, ProjectInfo projectInfo) throws IOException {
-        Gson gson = new GsonBuilder().serializeNulls().create();
         File projectDir = getProjectDir(projectName);
         Log.d(TAG, "projectDir: " + projectDir.getPath());
         setProjectInfo(projectDir, projectInfo);
@@ -500,8 +499,7 @@ public class DataManager implements ProjectManager, CacheManager {
         File backgroundsDir = new File(cacheDir, dirName);
         if(!backgroundsDir.isDirectory() || !backgroundsDir.exists()){
             // creating directory
-            boolean success = backgroundsDir.mkdir();
-            return success;
+            return backgroundsDir.mkdir();
         }
         return true;
     }

@@ -91,7 +91,6 @@ public class Heart_movement implements moveable, Parcelable {
 
     public void setText(Text_Model text) {
         this.text = text;
-        int radius = (int) Math.sqrt(Math.pow(center.first - radius_point.first, 2) + Math.pow(center.second - radius_point.second, 2));
 
         // With no sprites, phi becomes Infinity, sin and cos give NaN, and (int) NaN is 0, so the
         // text sits at center.

@@ -883,7 +883,7 @@ public static Bitmap getBitmapFromView(View v) {
         }else{
             // Portrait and square sizes land here. For 1500x3000, a = 2.0, below 19/9 (about
             // 2.11), so width = 1080 and height = 2160. For 1200x1200, the result is 1080x1080.
-            aspectRatio=(float)19.0f/9;;
+            aspectRatio=19.0f/9;
             if (width > 1080 || height > 2280) {
                 float a=(float) height/width;
                 if (a>aspectRatio){

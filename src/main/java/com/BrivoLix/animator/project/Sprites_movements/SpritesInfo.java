@@ -1,6 +1,5 @@
 package com.BrivoLix.animator.project.Sprites_movements;
 
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -141,7 +140,6 @@ public class SpritesInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        Bundle bundle = new Bundle();
         dest.writeFloat(this.x);
         dest.writeFloat(this.y);
         dest.writeInt(this.columns);

@@ -121,7 +121,6 @@ public class Square_movement implements moveable, Parcelable {
     @Override
     public void setStopPoint(int stp) { this.stop_point = stp;}
     public void setText(Text_Model text){
-        int rrad = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
         // The text starts at the middle of the right edge, moving down for direction true and up
         // for false.
         int y = center.second;

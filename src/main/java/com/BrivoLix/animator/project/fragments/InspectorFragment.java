@@ -700,9 +700,9 @@ public class InspectorFragment extends Fragment {
                     // again, and set edit mode. A Material Slider throws if a value falls outside
                     // its range or off its step, so the stored count, speed, radius / 20 and size
                     // / 50 must fit the layout's slider settings.
-                    stop_point.setValue((float) layer.getCurrentType().getStopPoint());
-                    amounts.setValue((float) layer.getCount());
-                    speed.setValue((float) layer.getSpeed());
+                    stop_point.setValue(layer.getCurrentType().getStopPoint());
+                    amounts.setValue(layer.getCount());
+                    speed.setValue(layer.getSpeed());
                     radius.setValue(layer.getRadius() / 20);
                     size.setValue(layer.getSize() / 50);
 
@@ -813,8 +813,8 @@ public class InspectorFragment extends Fragment {
                         else
                             shadow_group.check(R.id.nonshadow);
                     }
-                    stop_point.setValue((float) layer.getCurrentType().getStopPoint());
-                    speed.setValue((float) layer.getSpeed());
+                    stop_point.setValue(layer.getCurrentType().getStopPoint());
+                    speed.setValue(layer.getSpeed());
                     radius.setValue(layer.getRadius() / 20);
                     size.setValue(layer.getSize() / 50);
                 }

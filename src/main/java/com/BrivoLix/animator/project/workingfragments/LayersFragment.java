@@ -76,7 +76,7 @@ public class LayersFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerLayers = (RecyclerView) view.findViewById(R.id.layers_list);
+        recyclerLayers = view.findViewById(R.id.layers_list);
         layoutManager = new LinearLayoutManager(getContext());
         // Reverse layout puts position 0 at the bottom, so layers later in the list appear above
         // earlier ones.

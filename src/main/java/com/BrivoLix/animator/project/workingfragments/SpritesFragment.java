@@ -370,9 +370,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
 
     //Get bitmap from res
     public Bitmap Image_compose(int res) {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
-
-        return bitmap;
+        return BitmapFactory.decodeResource(getResources(), res);
     }
 
     public int getImagenumber() {
@@ -437,7 +435,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
 
 
         //text adder button
-        text = (Button) getView().findViewById(R.id.text_adder);
+        text = getView().findViewById(R.id.text_adder);
         text.setOnClickListener(this);
     }
 
