@@ -116,10 +116,10 @@ public class DownloadBackgroundsTask extends AsyncTask<Object, Integer, Boolean>
 					bitmap = getCompressedBitmap(bitmap);
 					
 					// set info in cache
-					boolean ok1 = DataManager.getInstance().setBackgroundToCache(cache, finalI, bitmap);
+					boolean cached = DataManager.getInstance().setBackgroundToCache(cache, finalI, bitmap);
 					
-					Log.d(TAG, "setBackgroundToCache ok: " + ok1);
-					ok &= ok1;
+					Log.d(TAG, "setBackgroundToCache ok: " + cached);
+					ok &= cached;
 					
 					currentBackgroundNum++;
 					// The third value, 0, marks success, so onProgressUpdate broadcasts this

@@ -107,21 +107,21 @@ public class DownloadSpritesTask extends AsyncTask<Object, Object, Boolean> {
 					try {
 						// getting sprite's data
 						File txt = File.createTempFile("sprite" + finalI, ".txt");
-						StorageReference reference1 = spritesStorage.child("sprite" + finalI + ".txt");
-						reference1.getFile(txt).addOnCompleteListener(new OnCompleteListener() {
+						StorageReference infoReference = spritesStorage.child("sprite" + finalI + ".txt");
+						infoReference.getFile(txt).addOnCompleteListener(new OnCompleteListener() {
 							@Override
 							public void onComplete(Task task) {
 								if (!task.isSuccessful() || task.getResult() == null)
 									return; // can't handle
 								try {
 									Scanner scanner = new Scanner(txt);
-									int w = Integer.parseInt(scanner.nextLine());
-									int h = Integer.parseInt(scanner.nextLine());
-									String s = scanner.nextLine();
+									int rows = Integer.parseInt(scanner.nextLine());
+									int columns = Integer.parseInt(scanner.nextLine());
+									String name = scanner.nextLine();
 									scanner.close();
 									txt.delete();
-									s = s.replace("\n", "");
-									Sticker sticker = new Sticker(s, bitmap, w, h);
+									name = name.replace("\n", "");
+									Sticker sticker = new Sticker(name, bitmap, rows, columns);
 									
 									// set info in cache
 									ok = DataManager.getInstance().setSpriteToCache(cache, finalI, sticker) && ok;

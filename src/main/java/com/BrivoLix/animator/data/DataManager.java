@@ -364,9 +364,9 @@ public class DataManager implements ProjectManager, CacheManager {
             return false;
         }
         File backgroundsDir = new File(parentCacheDir, BACKGROUNDS);
-        File background1 = new File(backgroundsDir, num + ".jpg");
+        File backgroundFile = new File(backgroundsDir, num + ".jpg");
         try {
-            FileOutputStream fOut = new FileOutputStream(background1);
+            FileOutputStream fOut = new FileOutputStream(backgroundFile);
             boolean success = background.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             Log.d(TAG, "background number " + (num) + " has been saved to cache: " + success);
             fOut.close();
@@ -385,15 +385,15 @@ public class DataManager implements ProjectManager, CacheManager {
             return false;
         }
         try {
-            File sprite1 = new File(new File(cacheDir, SPRITES), "sprite" + spriteNum + ".png");
-            FileOutputStream fOut = new FileOutputStream(sprite1);
+            File spriteFile = new File(new File(cacheDir, SPRITES), "sprite" + spriteNum + ".png");
+            FileOutputStream fOut = new FileOutputStream(spriteFile);
             boolean success = sprite.picture.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             Log.d(TAG, "sprite number " + (spriteNum) + " has been saved to cache: " + success);
             fOut.close();
             // now write info
-            File sprite1Info = new File(new File(cacheDir, SPRITES), "sprite" + spriteNum + "Info.txt");
-            if (!sprite1Info.exists()) {
-                boolean isCreated = sprite1Info.createNewFile();
+            File spriteInfoFile = new File(new File(cacheDir, SPRITES), "sprite" + spriteNum + "Info.txt");
+            if (!spriteInfoFile.exists()) {
+                boolean isCreated = spriteInfoFile.createNewFile();
                 if (!isCreated) {
                     Log.d(TAG, "spriteInfoFile.createNewFile() failed");
                     return false;
@@ -401,7 +401,7 @@ public class DataManager implements ProjectManager, CacheManager {
             }
             // One value per line in the order rows, columns, name. getSpriteFromCache reads them
             // back in this same order.
-            PrintStream out = new PrintStream(sprite1Info);
+            PrintStream out = new PrintStream(spriteInfoFile);
             out.println(sprite.rows);
             out.println(sprite.columns);
             out.println(sprite.name);
@@ -471,19 +471,19 @@ public class DataManager implements ProjectManager, CacheManager {
         }
         // parse version file
         try {
-            StringBuffer byteArrayOutputStream = new StringBuffer();
+            StringBuffer text = new StringBuffer();
             Scanner scanner = new Scanner(versionFile);
             // Tokens are joined, so content "1 2" parses as 12. Content "7" with serverVersion 7
             // gives true.
             while(scanner.hasNext()){
-                byteArrayOutputStream.append(scanner.next());
+                text.append(scanner.next());
             }
             scanner.close();
-            if(byteArrayOutputStream.toString().equals("")){
+            if(text.toString().equals("")){
                 return false;
             }
             // Non-numeric content throws NumberFormatException to the caller.
-            int myVersion = Integer.parseInt(byteArrayOutputStream.toString());
+            int myVersion = Integer.parseInt(text.toString());
             return myVersion == serverVersion;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -496,10 +496,10 @@ public class DataManager implements ProjectManager, CacheManager {
      * must already exist. A plain file with that name makes this return false.
      */
     private boolean checkForDirInCacheCreated(File cacheDir, String dirName){
-        File backgroundsDir = new File(cacheDir, dirName);
-        if(!backgroundsDir.isDirectory() || !backgroundsDir.exists()){
+        File dir = new File(cacheDir, dirName);
+        if(!dir.isDirectory() || !dir.exists()){
             // creating directory
-            return backgroundsDir.mkdir();
+            return dir.mkdir();
         }
         return true;
     }
