@@ -302,7 +302,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         for (int i = otherCardsNum; i < realRefCount; ++i)
             referenceLinearLayout.removeViewAt(i);
 
-        File cash = getCacheDir();
+        File cache = getCacheDir();
         try {
             File versionFile = File.createTempFile("version", ".txt");
             StorageReference version = backgroundStorage.child("version.txt");
@@ -321,7 +321,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
                     int serverVersion = Integer.parseInt(text.toString());
                     // A differing cached version triggers a full download. An equal version loads
                     // the images from the cache only.
-                    if (!(DataManager.getInstance().areVersionsEquals(cash, serverVersion, DataManager.BACKGROUNDS))) {
+                    if (!(DataManager.getInstance().areVersionsEquals(cache, serverVersion, DataManager.BACKGROUNDS))) {
                         downloadAllBackgrounds(serverVersion);
                     }
                     else {
@@ -349,8 +349,8 @@ public class BackgroundProjectActivity extends AppCompatActivity {
     }
 
     private void downloadAllBackgrounds(int newestVersion) {
-        File cash = getCacheDir();
-        if (cash == null)
+        File cache = getCacheDir();
+        if (cache == null)
             return;
 
         LayoutInflater li = LayoutInflater.from ( BackgroundProjectActivity.this ) ;
@@ -371,7 +371,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
         AlertDialog alertDialog = mDialogBuilder . create ( ) ;
         alertDialog . show ( ) ;
 
-        new DownloadBackgroundsTask().execute(BackgroundProjectActivity.this, cash, alertDialog, progressBar,
+        new DownloadBackgroundsTask().execute(BackgroundProjectActivity.this, cache, alertDialog, progressBar,
                 textView, backgroundStorage.getStorage(), newestVersion);
     }
 
@@ -421,7 +421,7 @@ public class BackgroundProjectActivity extends AppCompatActivity {
 
 //image rotation
     private void resetRotate ( ) {
-        while ( k != 0 ) rotate90 ( null ) ;
+        while ( quarterTurns != 0 ) rotate90 ( null ) ;
     }
 
     /**
@@ -429,26 +429,27 @@ public class BackgroundProjectActivity extends AppCompatActivity {
      * rotation. resetRotate calls rotate90(null) until this is 0 again, at most three times. The
      * bitmap then has four turns in total and is back in its original orientation.
      */
-    int k = 0 ;
-    int nextK = 1 ;
+    int quarterTurns = 0 ;
+    int nextQuarterTurn = 1 ;
 
     public void rotate90 ( View v ) {
         // The tapped view stays unclickable until the card's spring ends, so a second tap cannot
         // start while a rotation runs. Calls from resetRotate pass null and skip this.
         if ( v != null ) v.setClickable(false);
-        SpringForce springRButton = new SpringForce(nextK * 90)
+        SpringForce springRButton = new SpringForce(nextQuarterTurn * 90)
                 .setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY).setStiffness(350.0f);
 
-        // setMinValue(k * 90) keeps the bouncy spring from swinging below the starting angle.
+        // setMinValue(quarterTurns * 90) keeps the bouncy spring from swinging below the starting
+        // angle.
         SpringAnimation animButton = new SpringAnimation(findViewById(R.id.rotare_button),
-                DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRButton ).setStartValue(k * 90);
+                DynamicAnimation.ROTATION).setMinValue(quarterTurns * 90).setSpring ( springRButton ).setStartValue(quarterTurns * 90);
 
-        SpringForce springRCard = new SpringForce(nextK * 90)
+        SpringForce springRCard = new SpringForce(nextQuarterTurn * 90)
                 .setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY).setStiffness(350.0f);
 
         SpringAnimation animCard; //anim Card
         animCard = new SpringAnimation((CardView) imageView.getParent(),
-                DynamicAnimation.ROTATION).setMinValue(k * 90).setSpring ( springRCard ).setStartValue(k * 90);
+                DynamicAnimation.ROTATION).setMinValue(quarterTurns * 90).setSpring ( springRCard ).setStartValue(quarterTurns * 90);
         animCard.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
@@ -465,13 +466,13 @@ public class BackgroundProjectActivity extends AppCompatActivity {
             // what is shown. Width and height swap: 1080x720 becomes 720x1080.
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
-        // k counts the quarter turns applied since the last reset, from 0 to 3, and wraps to 0
-        // after 3. For example, after the third tap k is 3, the next tap animates from 270 to 360,
-        // and k returns to 0.
-        k = ( k == 3 ) ? 0 : k + 1 ;
-        // nextK is the step that the next animation targets. When k wraps to 0 it becomes 1, so
-        // the following tap starts from 0, which looks the same as 360.
-        nextK = ( k == 0 ) ? 1 : k + 1 ;
+        // quarterTurns counts the quarter turns applied since the last reset, from 0 to 3, and
+        // wraps to 0 after 3. For example, after the third tap quarterTurns is 3, the next tap
+        // animates from 270 to 360, and quarterTurns returns to 0.
+        quarterTurns = ( quarterTurns == 3 ) ? 0 : quarterTurns + 1 ;
+        // nextQuarterTurn is the step that the next animation targets. When quarterTurns wraps to
+        // 0 it becomes 1, so the following tap starts from 0, which looks the same as 360.
+        nextQuarterTurn = ( quarterTurns == 0 ) ? 1 : quarterTurns + 1 ;
     }
 
 

@@ -191,7 +191,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        File cash = context.getCacheDir();
+        File cache = context.getCacheDir();
 
         // Eight sprites, one per button added in onActivityCreated.
         spritesCount = DataManager.SPRITES_COUNT;
@@ -224,7 +224,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
                     int serverVersion = Integer.parseInt(text.toString());
 
                     // Compares the server version with the version cached under the "sprites" key.
-                    boolean areVersionsEquals = DataManager.getInstance().areVersionsEquals(cash, serverVersion, DataManager.SPRITES);
+                    boolean areVersionsEquals = DataManager.getInstance().areVersionsEquals(cache, serverVersion, DataManager.SPRITES);
 
                     //download everything when the cached version differs from the server's
                     if (!areVersionsEquals) {
@@ -262,9 +262,9 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        File cash = context.getCacheDir();
+        File cache = context.getCacheDir();
 
-        if (cash == null) {
+        if (cache == null) {
             return;
         }
         //downloading dialog open
@@ -280,7 +280,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
         alertDialog.show();
 
         DownloadSpritesTask downloadSpritesTask = new DownloadSpritesTask();
-        downloadSpritesTask.execute(context, cash, alertDialog, progressBar, textView, spritesReference, newestVersion);
+        downloadSpritesTask.execute(context, cache, alertDialog, progressBar, textView, spritesReference, newestVersion);
     }
 
 
@@ -352,9 +352,9 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Crops the top-left cell of a resource sprite sheet. For example, 600x300 with 3 columns and
-     * 2 raws gives 200x150. Both counts must be at least 1.
+     * 2 rows gives 200x150. Both counts must be at least 1.
      */
-    public Drawable button_compose(int res, int columns, int raws) {
+    public Drawable button_compose(int res, int columns, int rows) {
         //Get bitmap from res
         Bitmap bitmap = Image_compose(res);
 
@@ -363,7 +363,7 @@ public class SpritesFragment extends Fragment implements View.OnClickListener {
                 0,
                 0,
                 bitmap.getWidth() / columns,
-                bitmap.getHeight() / raws);
+                bitmap.getHeight() / rows);
 
         return new BitmapDrawable(getResources(), background);
     }
