@@ -52,24 +52,24 @@ public class Heart_movement implements moveable, Parcelable {
     protected Heart_movement(Parcel in) {
         // The keys here must match writeToParcel() exactly. "destination" holds direction, and
         // angles travel as strings.
-        Bundle e=in.readBundle(getClass().getClassLoader());
+        Bundle bundle=in.readBundle(getClass().getClassLoader());
         current_angle=new ArrayList<>();
-        text=e.getParcelable("text_model");
-        if(e.getStringArrayList("angles")!=null){
-            ArrayList<String> angl=new ArrayList<>(e.getStringArrayList("angles"));
+        text=bundle.getParcelable("text_model");
+        if(bundle.getStringArrayList("angles")!=null){
+            ArrayList<String> angl=new ArrayList<>(bundle.getStringArrayList("angles"));
             for(int i=0;i<angl.size();i++){
                 current_angle.add(Double.parseDouble(angl.get(i)));
             }
         }
-        center=new Pair<Integer, Integer>(e.getInt("centerx"),e.getInt("centery"));
-        radius_point=new Pair<Integer, Integer>(e.getInt("radiuspointx"),e.getInt("radiuspointy"));
-        direction=e.getBoolean("destination");
-        speed=e.getDouble("speed");
-        stop_point=e.getInt("stop_point");
-        Log.v("LET'S SEE SPRITES",e.getParcelableArrayList("sprites").toString());
+        center=new Pair<Integer, Integer>(bundle.getInt("centerx"),bundle.getInt("centery"));
+        radius_point=new Pair<Integer, Integer>(bundle.getInt("radiuspointx"),bundle.getInt("radiuspointy"));
+        direction=bundle.getBoolean("destination");
+        speed=bundle.getDouble("speed");
+        stop_point=bundle.getInt("stop_point");
+        Log.v("LET'S SEE SPRITES",bundle.getParcelableArrayList("sprites").toString());
         // sprites is rebuilt from spritesInfo, so spritesInfo must be refreshed whenever sprites
         // changes, as the constructors, setSprites() and addSprite() do.
-        spritesInfo=e.getParcelableArrayList("sprites");
+        spritesInfo=bundle.getParcelableArrayList("sprites");
         sprites=SpritesInfo.unpack(spritesInfo);
     }
 
@@ -568,22 +568,22 @@ public class Heart_movement implements moveable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Every value goes into one Bundle, and the Parcel constructor reads it back by the same
         // keys.
-        Bundle e=new Bundle();
-        e.putInt("centerx",center.first);
-        e.putInt("centery",center.second);
-        e.putParcelable("text_model",text);
-        e.putInt("radiuspointx",radius_point.first);
-        e.putInt("radiuspointy",radius_point.second);
-        e.putBoolean("destination",direction);
-        e.putInt("stop_point",stop_point);
-        e.putParcelableArrayList("sprites",spritesInfo);
+        Bundle bundle=new Bundle();
+        bundle.putInt("centerx",center.first);
+        bundle.putInt("centery",center.second);
+        bundle.putParcelable("text_model",text);
+        bundle.putInt("radiuspointx",radius_point.first);
+        bundle.putInt("radiuspointy",radius_point.second);
+        bundle.putBoolean("destination",direction);
+        bundle.putInt("stop_point",stop_point);
+        bundle.putParcelableArrayList("sprites",spritesInfo);
         ArrayList<String> angl=new ArrayList<>();
         for(double angle:current_angle){
             angl.add(String.valueOf(angle));
         }
-        e.putStringArrayList("angles",angl);
-        e.putDouble("speed",speed);
-        dest.writeBundle(e);
+        bundle.putStringArrayList("angles",angl);
+        bundle.putDouble("speed",speed);
+        dest.writeBundle(bundle);
     }
     public static final Creator<Heart_movement> CREATOR = new Creator<Heart_movement>() {
         @Override

@@ -248,30 +248,30 @@ public class Line_movement implements moveable,Parcelable {
         canvas.drawCircle(radius_point.first, radius_point.second, 30, paint2);
     }
 
-    public void change_Radius(int x){
+    public void change_Radius(int value){
         // An axis on which the points agree keeps the center's coordinate.
-        int x1 = center.first, y1 = center.second;
+        int x = center.first, y = center.second;
 
         // This moves radius_point along its current direction so that its distance from center
-        // becomes x, using integer division. Example: center (100,100), radius_point (400,500),
-        // radius 500 and x 250 give (250,300).
+        // becomes value, using integer division. Example: center (100,100), radius_point
+        // (400,500), radius 500 and value 250 give (250,300).
         int radius = (int) (Math.sqrt(Math.pow(center.first - radius_point.first, 2) + Math.pow(center.second - radius_point.second, 2)));
         if (center.first> radius_point.first) {
-            x1 = center.first - ((Math.abs(center.first - radius_point.first) * x) / radius);
+            x = center.first - ((Math.abs(center.first - radius_point.first) * value) / radius);
         } else if (center.first< radius_point.first){
-            x1 = center.first + ((Math.abs(center.first - radius_point.first) * x) / radius);}
+            x = center.first + ((Math.abs(center.first - radius_point.first) * value) / radius);}
 
         if (center.second> radius_point.second){
-            y1 = center.second - ((Math.abs(center.second - radius_point.second) * x) / radius);
+            y = center.second - ((Math.abs(center.second - radius_point.second) * value) / radius);
         } else if (center.second< radius_point.second){
-            y1 = center.second + ((Math.abs(center.second - radius_point.second) * x) / radius);}
+            y = center.second + ((Math.abs(center.second - radius_point.second) * value) / radius);}
         // This is true only for coincident points, where both divisions above were skipped, so a
         // radius of 0 is never a divisor.
         if (center.second.equals(radius_point.second) && radius_point.first.equals(center.first)){
-            x1 = (int) (x/(Math.sqrt(2)))+center.first;
-            y1 = (int) (radius+x/(Math.sqrt(2)))+center.second;
+            x = (int) (value/(Math.sqrt(2)))+center.first;
+            y = (int) (radius+value/(Math.sqrt(2)))+center.second;
         }
-        radius_point = new Pair<>(x1, y1);
+        radius_point = new Pair<>(x, y);
         setSprites(sprites);
     }
 

@@ -83,8 +83,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     float currentx=0.0f;
     float currenty=0.0f;
     public Layer current_layer;
-    int rowa;
-    int columna;
+    int sprite_rows;
+    int sprite_columns;
     Circle_movement circle_movement;
     Line_movement line_movement;
     Square_movement square_movement;
@@ -132,7 +132,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 300000 ms is 5 minutes.
      */
-    private static final long START_TIME_IN_MILES=300000;
+    private static final long START_TIME_IN_MILLIS=300000;
     Bitmap sprite_image;
     boolean mTimerRunning;
     private static final int TOUCH_POINT_COMPANSATING_CONSTANT=125;
@@ -150,8 +150,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
      */
     public void setSprite_image(Bitmap sprite_image,int columns,int rows) {
         this.sprite_image=sprite_image;
-        columna=columns;
-        rowa=rows;
+        sprite_columns=columns;
+        sprite_rows=rows;
     }
 
     CountDownTimer countDownTimer;
@@ -212,8 +212,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public Bitmap createPhoto(){
         // Returns the top-left cell of the sprite sheet. Example: a 400x200 sheet with 4 columns
-        // and 2 rows gives a 100x100 cell. columna and rowa must be nonzero.
-        return Bitmap.createBitmap(sprite_image,0,0,sprite_image.getWidth()/columna,sprite_image.getHeight()/rowa);
+        // and 2 rows gives a 100x100 cell. sprite_columns and sprite_rows must be nonzero.
+        return Bitmap.createBitmap(sprite_image,0,0,sprite_image.getWidth()/sprite_columns,sprite_image.getHeight()/sprite_rows);
     }
 
     float touchxC,touchyC,touchxR,touchyR;
@@ -283,7 +283,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         inspectorFragment =new InspectorFragment();
         inspectorFragment.setLayer(layers.get(layers.size() - 1));
         if(sprite_image!=null) {
-            inspectorFragment.setImage(Bitmap.createBitmap(sprite_image, 0, 0, sprite_image.getWidth() / columna, sprite_image.getHeight() / rowa));
+            inspectorFragment.setImage(Bitmap.createBitmap(sprite_image, 0, 0, sprite_image.getWidth() / sprite_columns, sprite_image.getHeight() / sprite_rows));
         }else{
             if (layers.get(layers.size() - 1).get_current_image(getContext()) != null) {
                 inspectorFragment.setImage(layers.get(layers.size() - 1).get_current_image(getContext()));
@@ -309,13 +309,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     touchxC = event.getX() - TOUCH_POINT_COMPANSATING_CONSTANT;
                     touchyC = event.getY() - TOUCH_POINT_COMPANSATING_CONSTANT;
                     line_movements.add(new Line_movement(new Pair<>((int) touchxC, (int) touchyC), new Pair<>((int) touchxC, (int) touchyC)));
-                    line_movements.get(line_movements.size() - 1).addSprite(new Sprites(this, sprite_image, touchxC, touchyC, columna, rowa, touchxC, touchyC, image_name, 250));
+                    line_movements.get(line_movements.size() - 1).addSprite(new Sprites(this, sprite_image, touchxC, touchyC, sprite_columns, sprite_rows, touchxC, touchyC, image_name, 250));
                     layers.add(new Layer( line_movements.get(line_movements.size() - 1),getContext()));
 
                     inspectorFragment = new InspectorFragment();
                     inspectorFragment.setLayer(layers.get(layers.size() - 1));
                     Log.v("center_and_radius1", "" + line_movements.get(line_movements.size() - 1).getCenter().first + "," + line_movements.get(line_movements.size() - 1).getCenter().second + " " + line_movements.get(line_movements.size() - 1).getRadius_point().first + "," + line_movements.get(line_movements.size() - 1).getRadius_point().second);
-                    inspectorFragment.setImage(Bitmap.createBitmap(sprite_image, 0, 0, sprite_image.getWidth() / columna, sprite_image.getHeight() / rowa));
+                    inspectorFragment.setImage(Bitmap.createBitmap(sprite_image, 0, 0, sprite_image.getWidth() / sprite_columns, sprite_image.getHeight() / sprite_rows));
                     // The new inspector is handed over before tab 1 is selected, so the tab shows
                     // it and does not bring back the previous one.
                     this.fragment.setInspectorFragment(inspectorFragment);
@@ -367,27 +367,27 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 edit_mode = true;
             } else {
                 if(current_layer!=null) {
-                    int pix = -10;
+                    int code = -10;
                     Pair<Integer, Integer> touch, rotate_touch;
                     String type=current_layer.getType();
                     switch (type){
                         case "line":
-                            pix=0;
+                            code=0;
                             break;
                         case "point":
-                            pix=1;
+                            code=1;
                             break;
                         case "square":
-                            pix=2;
+                            code=2;
                             break;
                         case "circle":
-                            pix=3;
+                            code=3;
                             break;
                         case "heart":
-                            pix=4;
+                            code=4;
                             break;
                     }
-                    switch (pix) {
+                    switch (code) {
                         case 0:
                         case 1:
                             Line_movement line = (Line_movement) current_layer.getCurrentType();
@@ -437,26 +437,26 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 if (current_layer != null) {
-                    int pix = -10;
+                    int code = -10;
                     String type=current_layer.getType();
                     switch (type){
                         case "line":
-                            pix=0;
+                            code=0;
                             break;
                         case "point":
-                            pix=1;
+                            code=1;
                             break;
                         case "square":
-                            pix=2;
+                            code=2;
                             break;
                         case "circle":
-                            pix=3;
+                            code=3;
                             break;
                         case "heart":
-                            pix=4;
+                            code=4;
                             break;
                     }
-                    switch (pix) {
+                    switch (code) {
                         case 0:
                         case 1:
                             Line_movement line = (Line_movement) current_layer.getCurrentType();
@@ -515,24 +515,24 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 if (current_layer != null) {
-                    int pix = -10;
+                    int code = -10;
                     String type=current_layer.getType();
                     switch (type){
                         case "line":
-                            pix=0;
+                            code=0;
                             break;
                         case "point":
-                            pix=1;
+                            code=1;
                             break;
                         case "square":
-                            pix=2;
+                            code=2;
                             break;
                         case "circle":
-                            pix=3;
+                            code=3;
                             break;
                     }
                     // Rotation is handled only for "line" layers.
-                    if (pix == 0) {
+                    if (code == 0) {
                         Line_movement line = (Line_movement) current_layer.getCurrentType();
                         line.change_line(x, y);
                         // The cast applies to the square root, then integer division follows. A
@@ -588,26 +588,26 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             if (!layers.isEmpty()) {
                 try {
                     for (Layer lay : layers) {
-                        int pix=-10;
+                        int code=-10;
                         String type=lay.getType();
                         switch (type){
                             case "line":
-                                pix=0;
+                                code=0;
                                 break;
                             case "point":
-                                pix=1;
+                                code=1;
                                 break;
                             case "square":
-                                pix=2;
+                                code=2;
                                 break;
                             case "circle":
-                                pix=3;
+                                code=3;
                                 break;
                             case "heart":
-                                pix=4;
+                                code=4;
                                 break;
                         }
-                        switch (pix) {
+                        switch (code) {
                             case 0:
                             case 1:
                                 Line_movement line_movement = (Line_movement) lay.getCurrentType();
@@ -646,26 +646,26 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             if (!layers.isEmpty()) {
                 try {
                     for (Layer lay : layers) {
-                        int pix=-10;
+                        int code=-10;
                         String type=lay.getType();
                         switch (type){
                             case "line":
-                                pix=0;
+                                code=0;
                                 break;
                             case "point":
-                                pix=1;
+                                code=1;
                                 break;
                             case "square":
-                                pix=2;
+                                code=2;
                                 break;
                             case "circle":
-                                pix=3;
+                                code=3;
                                 break;
                             case "heart":
-                                pix=4;
+                                code=4;
                                 break;
                         }
-                        switch (pix) {
+                        switch (code) {
                             case 0:
                                 Line_movement line = (Line_movement) lay.getCurrentType();
                                 line.draw(canvas);
@@ -709,14 +709,14 @@ public static Bitmap getBitmapFromView(View v) {
     Bitmap returnedBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
             Bitmap.Config.ARGB_8888);
 
-    Canvas palit = new Canvas(returnedBitmap);
+    Canvas canvas = new Canvas(returnedBitmap);
     Drawable bgDrawable = v.getBackground();
     if (bgDrawable != null) {
-        bgDrawable.draw(palit);
+        bgDrawable.draw(canvas);
     } else {
-        palit.drawColor(Color.WHITE);
+        canvas.drawColor(Color.WHITE);
     }
-    v.draw(palit);
+    v.draw(canvas);
     return returnedBitmap;
 }
 
@@ -756,12 +756,12 @@ public static Bitmap getBitmapFromView(View v) {
             while (runBool) {
                 Canvas canvas = null;
                 Canvas c = null;
-                long Time0 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Draws only after more than 100 ms have passed since the last frame, so both
                 // surfaces get at most about ten frames per second, whatever frame rate the
                 // recorder is set to.
-                if (Time0-Time>100) {
-                    Time = Time0;
+                if (now-Time>100) {
+                    Time = now;
                     if (Holder!= null) {
                         // lockCanvas may return null while the surface is not ready. That tick
                         // then skips the screen draw and the frame capture.
@@ -975,8 +975,8 @@ public static Bitmap getBitmapFromView(View v) {
     }
 
     boolean edit_mode;
-    public long getStartTimeInMiles(){
-        return START_TIME_IN_MILES;
+    public long getStartTimeInMillis(){
+        return START_TIME_IN_MILLIS;
     }
     public long getmTimeleftinmills(){
         return mTimeleftinmills;
@@ -998,41 +998,41 @@ public static Bitmap getBitmapFromView(View v) {
     }
     /**
      * An empty list changes nothing. Otherwise each layer's sprites are rebuilt through image_rest
-     * and bound to this view. The last sprite handled sets sprite_image, rowa and columna.
+     * and bound to this view. The last sprite handled sets sprite_image, sprite_rows and sprite_columns.
      */
     public void setLayers(ArrayList<Layer>l){
         if (!l.isEmpty()) {
             try {
                 for (Layer lay : l) {
-                    int pix=-10;
+                    int code=-10;
                     String type=lay.getType();
                     switch (type){
                         case "line":
-                            pix=0;
+                            code=0;
                             break;
                         case "point":
-                            pix=1;
+                            code=1;
                             break;
                         case "square":
-                            pix=2;
+                            code=2;
                             break;
                         case "circle":
-                            pix=3;
+                            code=3;
                             break;
                         case "heart":
-                            pix=4;
+                            code=4;
                             break;
                     }
-                    switch (pix) {
+                    switch (code) {
                         case 0:
                         case 1:
                             Line_movement line = (Line_movement) lay.getCurrentType();
                             ArrayList<Sprites>sp=fragment.image_rest(line.getSprites());
                             for(Sprites sprite:sp){
                                 sprite.setSurfaceview(this);
-                                this.rowa=sprite.rows;
+                                this.sprite_rows=sprite.rows;
                                 this.sprite_image=sprite.image;
-                                this.columna=sprite.columns;
+                                this.sprite_columns=sprite.columns;
                             }
                             line.setSprites(sp);
                             lay.setLine_move(line);
@@ -1042,9 +1042,9 @@ public static Bitmap getBitmapFromView(View v) {
                             ArrayList<Sprites>sp1=fragment.image_rest(squaremove.getSprites());
                             for(Sprites sprite:sp1){
                                 sprite.setSurfaceview(this);
-                                this.rowa=sprite.rows;
+                                this.sprite_rows=sprite.rows;
                                 this.sprite_image=sprite.image;
-                                this.columna=sprite.columns;
+                                this.sprite_columns=sprite.columns;
                             }
                             squaremove.setSprites(sp1);
                             lay.setSquare_move(squaremove);
@@ -1057,9 +1057,9 @@ public static Bitmap getBitmapFromView(View v) {
                             if(!sp2.isEmpty()) {
                                 for (Sprites sprite : sp2) {
                                     sprite.setSurfaceview(this);
-                                    this.rowa = sprite.rows;
+                                    this.sprite_rows = sprite.rows;
                                     this.sprite_image = sprite.image;
-                                    this.columna = sprite.columns;
+                                    this.sprite_columns = sprite.columns;
                                 }
                             }
                             mover.setSprites(sp2);
@@ -1070,9 +1070,9 @@ public static Bitmap getBitmapFromView(View v) {
                             ArrayList<Sprites>sp3=fragment.image_rest(heart.getSprites());
                             for(Sprites sprite:sp3){
                                 sprite.setSurfaceview(this);
-                                this.rowa=sprite.rows;
+                                this.sprite_rows=sprite.rows;
                                 this.sprite_image=sprite.image;
-                                this.columna=sprite.columns;
+                                this.sprite_columns=sprite.columns;
                             }
                             heart.setSprites(sp3);
                             lay.setHeart_move(heart);

@@ -55,8 +55,8 @@ public class SpritesInfo implements Parcelable {
     public static ArrayList<SpritesInfo> convert(ArrayList<Sprites> sprites){
 
         ArrayList<SpritesInfo> infosprites = new ArrayList<>();
-        for (Sprites i : sprites){
-            infosprites.add(new SpritesInfo(i.currentx,i.currenty,i.columns,i.rows,i.startX,i.startY,i.image_name,i.size));
+        for (Sprites sprite : sprites){
+            infosprites.add(new SpritesInfo(sprite.currentx,sprite.currenty,sprite.columns,sprite.rows,sprite.startX,sprite.startY,sprite.image_name,sprite.size));
         }
         return infosprites;
     }
@@ -64,8 +64,8 @@ public class SpritesInfo implements Parcelable {
         ArrayList<Sprites> sprites = new ArrayList<>();
         Iterator<SpritesInfo> iterator = info.iterator();
         while (iterator.hasNext()){
-            SpritesInfo i = iterator.next();
-            sprites.add(new Sprites(null , i));
+            SpritesInfo spriteInfo = iterator.next();
+            sprites.add(new Sprites(null , spriteInfo));
         }
         return sprites;
     }

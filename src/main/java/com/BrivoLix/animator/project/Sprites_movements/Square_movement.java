@@ -60,32 +60,32 @@ public class Square_movement implements moveable, Parcelable {
         int curr_x = center.first;
         int curr_y = center.second;
         // This scales radius_point along the ray from the centre so its distance becomes radius.
-        // For example, centre (100,100) and radius_point (130,140) give rradius 50, and radius 100
+        // For example, centre (100,100) and radius_point (130,140) give currentRadius 50, and radius 100
         // moves the point to (160,180).
-        int rradius = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
+        int currentRadius = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
 
         // When a coordinate equals the centre's, its branch is skipped and that coordinate keeps
         // the centre's unless the coincident case below sets it. Because those branches are
-        // skipped, a zero rradius is never used as a divisor.
+        // skipped, a zero currentRadius is never used as a divisor.
         if (center.first > radius_point.first){
-            curr_x = center.first - Math.abs(center.first - radius_point.first)*radius/rradius;
+            curr_x = center.first - Math.abs(center.first - radius_point.first)*radius/currentRadius;
         }
         else if(center.first < radius_point.first){
-            curr_x = center.first + Math.abs(center.first - radius_point.first)*radius/rradius;
+            curr_x = center.first + Math.abs(center.first - radius_point.first)*radius/currentRadius;
         }
         if(center.second > radius_point.second)
         {
-            curr_y = center.second - Math.abs(center.second - radius_point.second)*radius/rradius;
+            curr_y = center.second - Math.abs(center.second - radius_point.second)*radius/currentRadius;
         }
         else if(center.second < radius_point.second)
         {
-            curr_y = center.second + Math.abs(center.second - radius_point.second)*radius/rradius;
+            curr_y = center.second + Math.abs(center.second - radius_point.second)*radius/currentRadius;
         }
         // When the centre and radius_point coincide, the new point is placed diagonally, radius/√2
         // below and to the right of the centre. Radius 10 gives an offset of (7,7).
         if (center.second.equals(radius_point.second) && radius_point.first.equals(center.first)){
             curr_x = center.first+(int)(radius/Math.sqrt(2));
-            curr_y = center.second+(int)(rradius+radius/Math.sqrt(2));
+            curr_y = center.second+(int)(currentRadius+radius/Math.sqrt(2));
         }
         // rect and this.radius are computed from the new radius_point, and setSprites then lays
         // out the sprites (and the text, through setText) on the same square.

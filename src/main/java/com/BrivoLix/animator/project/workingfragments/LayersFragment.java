@@ -39,7 +39,7 @@ public class LayersFragment extends Fragment {
     private ArrayList<Layer> items = new ArrayList<>();
     private LayersListAdapter mAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    public List<LayerHolder> mPoints = new ArrayList<>();
+    public List<LayerHolder> mHolders = new ArrayList<>();
     private RecyclerView recyclerLayers;
     private ProjectFragment projectFragment;
     private TextView label;
@@ -102,11 +102,11 @@ public class LayersFragment extends Fragment {
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             // Swapping moves an entry without changing the list size. Because the adapter list is
             // the same object, only a move notification is needed.
-            int fromposition = viewHolder.getAdapterPosition();
+            int fromPosition = viewHolder.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
-            Collections.swap(items, fromposition, toPosition);
-            Collections.swap(mPoints, fromposition, toPosition);
-            recyclerView.getAdapter().notifyItemMoved(fromposition, toPosition);
+            Collections.swap(items, fromPosition, toPosition);
+            Collections.swap(mHolders, fromPosition, toPosition);
+            recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
             return false;
             }
 
@@ -144,9 +144,9 @@ public class LayersFragment extends Fragment {
         super.onDestroyView();
         // Copies edited names from the bound holders back into the layers by index. Holders beyond
         // the layer count and null layers are skipped.
-        for(int i = 0; i < mPoints.size(); i++){
+        for(int i = 0; i < mHolders.size(); i++){
             if (i < items.size() && items.get(i) != null)
-            items.get(i).setName(mPoints.get(i).name.getText().toString());
+            items.get(i).setName(mHolders.get(i).name.getText().toString());
         }
     }
 
@@ -189,13 +189,13 @@ public class LayersFragment extends Fragment {
                     //binding the layer to its holder
                     holder.onbindmodel(mItems.get(position));
                     Log.v("ITEMS_SIZE_BEFORECLICK", String.valueOf(mItems.size()));
-                    // mPoints is indexed by adapter position; a rebound position (a list shown
+                    // mHolders is indexed by adapter position; a rebound position (a list shown
                     // again, a moved row) replaces its holder. add() needs position to be no
                     // greater than its current size, or it throws.
-                    if (position < mPoints.size())
-                        mPoints.set(position, holder);
+                    if (position < mHolders.size())
+                        mHolders.set(position, holder);
                     else
-                        mPoints.add(position, holder);
+                        mHolders.add(position, holder);
                     //handling various click events
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -225,10 +225,10 @@ public class LayersFragment extends Fragment {
                             } else {
                                 projectFragment.getMySurfaceView().layers.clear();
                             }
-                            if (mPoints.size() > 1) {
-                                mPoints.remove(holder);
+                            if (mHolders.size() > 1) {
+                                mHolders.remove(holder);
                             } else {
-                                mPoints.clear();
+                                mHolders.clear();
                             }
                             // Points items at the surface view's layer list, so this fragment,
                             // projectFragment and the new adapter all share one list.

@@ -168,10 +168,10 @@ public class ProjectFragment extends Fragment {
      */
     public ArrayList<Sprites> image_rest(ArrayList<Sprites> info) {
         ArrayList<Sprites> sprites = new ArrayList<>();
-        for (Sprites point : info) {
-            if (point != null) {
-                Bitmap imagy = Layer.getImage(point.getImage_name(), false);
-                sprites.add(new Sprites(null, imagy, point.currentx, point.currenty, point.columns, point.rows, point.startX, point.startY, point.getImage_name(), point.size));
+        for (Sprites sprite : info) {
+            if (sprite != null) {
+                Bitmap image = Layer.getImage(sprite.getImage_name(), false);
+                sprites.add(new Sprites(null, image, sprite.currentx, sprite.currenty, sprite.columns, sprite.rows, sprite.startX, sprite.startY, sprite.getImage_name(), sprite.size));
             }
         }
         return sprites;
