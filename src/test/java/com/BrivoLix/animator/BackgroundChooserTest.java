@@ -55,7 +55,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The new-project chooser (issue 7): backgrounds from storage and cache, gallery, camera, Next. */
+/** The new-project chooser: backgrounds from storage and cache, gallery, camera, Next. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundChooserTest.DecodingMedia.class)
 public class BackgroundChooserTest {

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The editor (issue 8): stickers, adding layers, the inspector, handles, play, the layers tab. */
+/** The editor: stickers, adding layers, the inspector, handles, play, the layers tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -50,7 +50,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
-/** Issue 10: the share button records the animation and offers it as a GIF or an MP4. */
+/** The share button records the animation and offers it as a GIF or an MP4. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w120dp-h240dp-mdpi") // a small screen: a 120 px surface, small frames
 public class ExportTest {

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: leaving the editor saves the project, the title renames it, reopening restores it. */
+/** Leaving the editor saves the project, the title renames it, reopening restores it. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveProjectTest {
 
