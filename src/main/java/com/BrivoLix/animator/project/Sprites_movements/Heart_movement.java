@@ -146,12 +146,12 @@ public class Heart_movement implements moveable, Parcelable {
             // Screen y grows downward, so y is negated. Half of the first sprite's size is
             // subtracted so that the sprite's top-left corner places it centred on the curve, and
             // that size is used for every sprite.
-            x = (int) (x * radius + (int) center.first - (int) (sprites.get(0).size / 2));
-            y = (int) (-(y * radius) + (int) center.second - (int) (sprites.get(0).size / 2));
+            x = (int) (x * radius + center.first - sprites.get(0).size / 2);
+            y = (int) (-(y * radius) + center.second - sprites.get(0).size / 2);
         }
         else{
-            x = (int) (x * radius + (int) center.first);
-            y = (int) (-(y * radius) + (int) center.second);
+            x = (int) (x * radius + center.first);
+            y = (int) (-(y * radius) + center.second);
         }
         Log.v("coordinates",String.valueOf(x)+" "+String.valueOf(y));
         Log.v("coordinates",""+current_angle+""+phi);
@@ -238,7 +238,7 @@ public class Heart_movement implements moveable, Parcelable {
     public void setSprites(ArrayList<Sprites> sprites) {
         current_angle.clear();
         for(int i=0;i<sprites.size();i++){
-            current_angle.add((double)(i*2*Math.PI)/sprites.size());
+            current_angle.add(i*2*Math.PI/sprites.size());
         }
         this.sprites = sprites;
         setText(text);

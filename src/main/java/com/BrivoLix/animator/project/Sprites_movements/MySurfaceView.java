@@ -169,12 +169,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Copies the array into a new list and appends that list as one entry of coders.
      */
-    public void setCoders(Parcelable[]cd){
-        LinkedList crot=new LinkedList();
-        for(int i=0;i<cd.length;i++){
-            crot.add(cd[i]);
+    public void setCoders(Parcelable[]parcelables){
+        LinkedList copy=new LinkedList();
+        for(int i=0;i<parcelables.length;i++){
+            copy.add(parcelables[i]);
         }
-        coders.addLast(crot);
+        coders.addLast(copy);
     }
 
     private InspectorFragment inspectorFragment;
@@ -731,7 +731,7 @@ public static Bitmap getBitmapFromView(View v) {
 
 
         volatile boolean runBool = true;
-        long Time,ticktime;
+        long lastFrameTime,ticktime;
         final SurfaceHolder Holder;
         /**
          * key 1 turns on frame capture into frames.
@@ -747,7 +747,7 @@ public static Bitmap getBitmapFromView(View v) {
             key = 0;
             frames=new ArrayList<>();
             this.view=view;
-            Time = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
         }
 
         @Override
@@ -760,8 +760,8 @@ public static Bitmap getBitmapFromView(View v) {
                 // Draws only after more than 100 ms have passed since the last frame, so both
                 // surfaces get at most about ten frames per second, whatever frame rate the
                 // recorder is set to.
-                if (now-Time>100) {
-                    Time = now;
+                if (now-lastFrameTime>100) {
+                    lastFrameTime = now;
                     if (Holder!= null) {
                         // lockCanvas may return null while the surface is not ready. That tick
                         // then skips the screen draw and the frame capture.
