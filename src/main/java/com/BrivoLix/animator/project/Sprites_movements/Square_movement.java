@@ -60,8 +60,8 @@ public class Square_movement implements moveable, Parcelable {
         int curr_x = center.first;
         int curr_y = center.second;
         // This scales radius_point along the ray from the centre so its distance becomes radius.
-        // For example, centre (100,100) and radius_point (130,140) give currentRadius 50, and radius 100
-        // moves the point to (160,180).
+        // For example, centre (100,100) and radius_point (130,140) give currentRadius 50, and
+        // radius 100 moves the point to (160,180).
         int currentRadius = (int)Math.sqrt(Math.pow(center.first-radius_point.first, 2)+Math.pow(center.second-radius_point.second, 2));
 
         // When a coordinate equals the centre's, its branch is skipped and that coordinate keeps
